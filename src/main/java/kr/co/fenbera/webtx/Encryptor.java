@@ -9,8 +9,8 @@ import kr.co.fenbera.webtx.security.handler.AesHandler;
 import kr.co.fenbera.webtx.security.handler.Md5Handler;
 import kr.co.fenbera.webtx.security.handler.SeedHandler;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import sunmisc.BASE64Decoder;
+import sunmisc.BASE64Encoder;
 
 public class Encryptor {
 
