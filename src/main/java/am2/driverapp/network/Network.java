@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Network {
-    final static String WEB = "http://203.0.113.10/kibn/";
+    public static String WEB = "http://203.0.113.10/kibn/";
     static String mstCookie = "";
 
     protected static void Log(String stMsg) {
