@@ -137,7 +137,7 @@ public class NoticeAdapter extends BaseExpandableListAdapter
 		try {
 			boolean isNew = false;
 			String date = data.getDate();
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date currentTime = format.parse(date);
 			
 			// A date ahead of the device clock gives a negative gap and also counts as new.
