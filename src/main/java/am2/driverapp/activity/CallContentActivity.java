@@ -1852,10 +1852,11 @@ public class CallContentActivity extends FragmentActivity implements Define, Net
 				}
 				
 				// payCheckFlag is set only by the pay and complete buttons, so a "24" reply
-				// triggered automatically from the "6" handler takes the else branch. In the shown
-				// code nothing ever clears it again.
+				// triggered automatically from the "6" handler takes the else branch. The reply
+				// that answers a button clears it again.
 				if(payCheckFlag)
 				{
+					payCheckFlag = false;
 					if(!regNo_t.equals("null") && !van_t.equals("null"))
 					{
 						// The complete button sets mFinishPayCheckFlag and every click clears it

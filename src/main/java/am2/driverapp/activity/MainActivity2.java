@@ -857,7 +857,7 @@ public class MainActivity2 extends Activity implements Define, View.OnClickListe
 			// call-all. mCallAllCountCheck then stops any later zero fix from doing so again.
 			if(mLatitude == 0.00 && mLongitude == 0.00){
 				if(!mCallAllCountCheck){
-					mCallAllCheck = true;
+					mPrefs.edit().putBoolean("CALLALL", true).apply();
 					
 					runOnUiThread(new Runnable() {
 						@Override
@@ -871,7 +871,7 @@ public class MainActivity2 extends Activity implements Define, View.OnClickListe
 		}
 		
 		// The radius is stored in km and sent in metres, so 5 becomes 5000. Call-all mode sends 0.
-		int radius = mCallAllCheck ? 0 : mCallRadius;
+		int radius = mPrefs.getBoolean("CALLALL", true) ? 0 : mCallRadius;
 		mCallModule.sendProtocol_OrderList("order", mDriverCode, radius * 1000, kTM[0], kTM[1], mLatitude, mLongitude, mWorkingDay);
 	}
 	

@@ -289,8 +289,8 @@ public class CallAdapter extends BaseAdapter implements View.OnClickListener{
 					if(!mMainActivity.getCallDoubleClickCheck()){
 						mMainActivity.setCallDoubleClickCheck(true);
 						
-						mMainActivity.setChoiceCallData(aItem.getCallNo(), aItem.getCategory());
 						mMainActivity.SendProtocol_BaechaProc("1", aItem.getCallNo(), aItem.getCategory());
+						mMainActivity.setChoiceCallData(aItem.getCallNo(), aItem.getCategory());
 					}
 				}else{
 					// Rows other than "order" open the call detail screen.

@@ -832,7 +832,7 @@ public class CallModule implements Define, NetworkReceiver {
                                             // Columns 25 and 26 are read only for longer rows. An
                                             // exception in this block keeps the setters already
                                             // applied and blanks the end address.
-                                            if(rcvListData.length > 24){
+                                            if(rcvListData.length > 26){
                                                 callData.setCarduse(rcvListData[25]);
                                                 callData.setAutoCall("1".equals(rcvListData[26]));
                                             }
@@ -1082,7 +1082,7 @@ public class CallModule implements Define, NetworkReceiver {
                     for (int i = 1; i < final_listData.size(); i++) {
                         String[] rcvListData = final_listData.get(i);
                         // The type is "11" when column 20 equals priority_baecha_t and "12"
-                        // otherwise; here the end area is read from columns 28 and 29.
+                        // otherwise; the end area comes from columns 30 and 31, as for result "1".
                         CallData callData = new CallData("order", rcvListData[20].equals(parent.getString(R.string.priority_baecha_t)) ? "11" : "12", rcvListData[0], rcvListData[2],
                                 rcvListData[3], rcvListData[4], rcvListData[5], rcvListData[12], rcvListData[13],
                                 rcvListData[14], rcvListData[6], rcvListData[7],
@@ -1094,7 +1094,7 @@ public class CallModule implements Define, NetworkReceiver {
                                 rcvListData[26].equals("null") ? "-" : rcvListData[26], rcvListData[28]);
 
                         try {
-                            callData.setEndAreaAddress(rcvListData[28], rcvListData[29]);
+                            callData.setEndAreaAddress(rcvListData[30], rcvListData[31]);
                         } catch (Exception ex) {
                             callData.setEndAreaAddress("", "");
                         }

@@ -213,7 +213,7 @@ public class GroupCallAdapter extends BaseExpandableListAdapter {
 				String mLat = data.getEndLat();
 				String mLng = data.getEndLng();
 				if (mLat.equals("") || mLat.equals("null") || mLng.equals("") || mLng.equals("null")) {
-					MyUtil.showToast(myActivity, myActivity.getString(R.string.no_start_area_info_msg));
+					MyUtil.showToast(myActivity, myActivity.getString(R.string.no_end_area_info_msg));
 				} else {
 					String[] mParam = {mLat, mLng, data.getEndArea()};
 					switch (mMapType) {
