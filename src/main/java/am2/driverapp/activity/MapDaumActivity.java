@@ -73,6 +73,7 @@ public class MapDaumActivity extends Activity implements Define, NetworkReceiver
 			return;
 		}
 		
+		mPopupDialog = new PopupDialog(this);
 		findViewById(R.id.location_daum_road_view_btn).setVisibility(View.GONE);
 		findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
 

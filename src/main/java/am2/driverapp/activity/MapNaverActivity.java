@@ -224,8 +224,8 @@ public class MapNaverActivity extends NMapActivity implements Define, NetworkRec
             NMapPathLineStyle polyLineStyle = new NMapPathLineStyle(this);
 
             polyLineStyle.setLineStyle(1);
-            // The first order's line is green, all others red.
-            polyLineStyle.setLineColor((i == 0) ? Color.parseColor("#00cc67") : Color.RED, 255);
+            // The passed-in order's line (the last item) is green, all others red.
+            polyLineStyle.setLineColor((mTempOrderData != null && i == mItem.size() - 1) ? Color.parseColor("#00cc67") : Color.RED, 255);
 
             pathData.setPathLineStyle(polyLineStyle);
 
