@@ -110,14 +110,18 @@ public class Host {
     /** Runs the main looper and the system's part until nothing more happens. */
     @SuppressWarnings("unchecked")
     public void settle() {
-        for (int round = 0; round < 50; round++) {
+        for (int round = 0; round < 50 && !stack.isEmpty(); round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
 
             // Activities started by the top one.
+            Intent next = shadowOf(app).getNextStartedActivity();
             ShadowActivity top = shadowOf(top());
-            ShadowActivity.IntentForResult forResult = top.getNextStartedActivityForResult();
-            Intent next = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
+            ShadowActivity.IntentForResult forResult = top.peekNextStartedActivityForResult();
+            if (forResult != null && next != null && forResult.intent.filterEquals(next))
+                top.getNextStartedActivityForResult();
+            else
+                forResult = null;
             if (next != null) {
                 changed = true;
                 String cls = next.getComponent() == null ? null : next.getComponent().getClassName();

@@ -46,6 +46,18 @@ public class StartTest {
         host.click(policy.findViewById(R.id.okbtn));
     }
 
+    /** Confirms the notices that pop up until the given screen opens; returns how many there were. */
+    static <T extends android.app.Activity> int confirmUntil(Host host, Class<T> screen) {
+        int popups = 0;
+        host.waitFor(() -> host.dialog() != null || screen.isInstance(host.top()));
+        while (!screen.isInstance(host.top())) {
+            confirm(host);
+            popups++;
+            host.waitFor(() -> host.dialog() != null || screen.isInstance(host.top()));
+        }
+        return popups;
+    }
+
     @Test
     public void launcherToMainActivity1ThenStartWork() throws Exception {
         host = new Host();
@@ -53,10 +65,8 @@ public class StartTest {
         start(host);
 
         // The two unread notices pop up one after the other, each marked read on OK.
-        confirm(host);
-        confirm(host);
-
-        MainActivity1 main = host.waitFor(MainActivity1.class);
+        assertEquals(2, confirmUntil(host, MainActivity1.class));
+        MainActivity1 main = (MainActivity1) host.top();
         LoadingActivity loading = (LoadingActivity) LoadingActivity.mLoadingActivity;
         assertEquals("1001", loading.getDriverCode());
         assertEquals(37.4979, loading.getLocationCodeX(), 1e-6);
@@ -73,7 +83,8 @@ public class StartTest {
         host = new Host();
         host.device("01034567890", 37.4979, 127.0276);
         start(host);
-        MainActivity1 main = host.waitFor(MainActivity1.class);
+        confirmUntil(host, MainActivity1.class);
+        MainActivity1 main = (MainActivity1) host.top();
 
         host.click(main.findViewById(R.id.main1_work_start_btn));
         assertTrue(confirm(host).length() > 0);
