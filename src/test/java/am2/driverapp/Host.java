@@ -3,6 +3,7 @@ package am2.driverapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import am2.driverapp.activity.LoadingActivity;
+import am2.driverapp.activity.PolicyActivity;
 import am2.driverapp.network.NetworkModule;
 
 import android.Manifest;
@@ -20,6 +21,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import backend.DispatchServer;
 
@@ -114,6 +117,26 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
 
+            // Services the app starts and stops (before the activities it starts after them).
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                changed = true;
+                try {
+                    ServiceController<? extends Service> c = Robolectric.buildService(
+                            (Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service);
+                    services.add(c.create().startCommand(0, 1));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            Intent stopped = shadowOf(app).getNextStoppedService();
+            if (stopped != null) {
+                changed = true;
+                for (int i = services.size() - 1; i >= 0; i--)
+                    if (services.get(i).get().getClass().getName().equals(stopped.getComponent().getClassName()))
+                        services.remove(i).destroy();
+            }
+
             // Activities started by the top one.
             Intent next = shadowOf(app).getNextStartedActivity();
             ShadowActivity top = shadowOf(top());
@@ -135,26 +158,6 @@ public class Host {
                 } else {
                     external.add(next);
                 }
-            }
-
-            // Services the app starts and stops.
-            Intent service = shadowOf(app).getNextStartedService();
-            if (service != null) {
-                changed = true;
-                try {
-                    ServiceController<? extends Service> c = Robolectric.buildService(
-                            (Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service);
-                    services.add(c.create().startCommand(0, 1));
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            Intent stopped = shadowOf(app).getNextStoppedService();
-            if (stopped != null) {
-                changed = true;
-                for (int i = services.size() - 1; i >= 0; i--)
-                    if (services.get(i).get().getClass().getName().equals(stopped.getComponent().getClassName()))
-                        services.remove(i).destroy();
             }
 
             // Finished activities leave the stack, handing their result to the one below.
@@ -215,6 +218,37 @@ public class Host {
     public void click(View v) {
         v.performClick();
         settle();
+    }
+
+    /** Taps OK on the showing popup and returns its text. */
+    public String confirm() {
+        Dialog d = waitForDialog();
+        String text = ((TextView) d.findViewById(R.id.popup_content_txt)).getText().toString();
+        click(d.findViewById(R.id.popup_ok_btn));
+        return text;
+    }
+
+    /** The user's way from the launcher through the permissions and the policy agreement. */
+    public void start() {
+        launch();
+        click(waitForDialog().findViewById(R.id.okbtn));
+
+        PolicyActivity policy = waitFor(PolicyActivity.class);
+        ((CheckBox) policy.findViewById(R.id.checkBox)).setChecked(true);
+        ((CheckBox) policy.findViewById(R.id.checkBox2)).setChecked(true);
+        click(policy.findViewById(R.id.okbtn));
+    }
+
+    /** Confirms the notices that pop up until the given screen opens; returns how many there were. */
+    public <T extends Activity> int confirmUntil(Class<T> screen) {
+        int popups = 0;
+        waitFor(() -> dialog() != null || screen.isInstance(top()));
+        while (!screen.isInstance(top())) {
+            confirm();
+            popups++;
+            waitFor(() -> dialog() != null || screen.isInstance(top()));
+        }
+        return popups;
     }
 
     /** Writes the top screen, with a showing dialog over it, as a PNG into target/screens. */
