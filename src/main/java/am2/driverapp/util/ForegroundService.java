@@ -8,6 +8,7 @@ import am2.driverapp.network.NetworkReceiver;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
@@ -83,19 +84,26 @@ public class ForegroundService extends Service implements NetworkReceiver {
             return;
         }
 
+        LoadingActivity loading = (LoadingActivity) LoadingActivity.mLoadingActivity;
+        double latitude = loading.getLocationCodeX();
+        double longitude = loading.getLocationCodeY();
+        long[] tm = MyUtil.WGS2TM(latitude, longitude);
+
+        // Without a position fix the list switches to call-all, and MainActivity2 shows it.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (latitude == 0 && longitude == 0 && !prefs.getBoolean("CALLALL", true)) {
+            prefs.edit().putBoolean("CALLALL", true).commit();
+            sendBroadcast(new Intent("am2.driverapp.CALLALL").setPackage(getPackageName()));
+        }
+
         // The radius is stored in km and sent in metres; call-all sends 0.
         int radius = 5;
         for (ContentValues c : mDatabase.selectRow("CallRadius", null, null, null, null, null, null, null)) {
             radius = Integer.valueOf(c.getAsString("radius"));
         }
-        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("CALLALL", true)) {
+        if (prefs.getBoolean("CALLALL", true)) {
             radius = 0;
         }
-
-        LoadingActivity loading = (LoadingActivity) LoadingActivity.mLoadingActivity;
-        double latitude = loading.getLocationCodeX();
-        double longitude = loading.getLocationCodeY();
-        long[] tm = MyUtil.WGS2TM(latitude, longitude);
 
         mInterface.send(new String[]{"4", driverCode, String.valueOf(radius * 1000), String.valueOf(tm[0]), String.valueOf(tm[1]),
                 String.valueOf(latitude), String.valueOf(longitude), workingDay});
