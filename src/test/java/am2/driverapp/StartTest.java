@@ -57,7 +57,47 @@ public class StartTest {
     }
 
     @Test
-    public void noPhoneNumberOrNotAMemberEndsTheStart() throws Exception {
+    public void noticesPageOnScroll() throws Exception {
+        host = new Host();
+        for (int i = 6; i <= 13; i++)
+            host.backend.add("notices", i + "|1|today-2 09:00|공지 " + i + "|내용 " + i);
+        host.device("01034567890", 37.4979, 127.0276);
+        host.start();
+        host.confirmUntil(MainActivity1.class);
+        ExpandableListView notices = host.top().findViewById(R.id.main1_notice_list_view);
+        host.waitFor(() -> notices.getExpandableListAdapter().getGroupCount() == 10);
+
+        // Scrolling to the bottom of a full page asks for the next one.
+        notices.setSelection(9);
+        host.waitFor(() -> notices.getExpandableListAdapter().getGroupCount() == 13);
+    }
+
+    @Test
+    public void noticeReadFailGoesOn() throws Exception {
+        host = new Host();
+        host.device("01012345678", 37.4979, 127.0276);
+
+        // The read mark of the first notice fails: the start goes on to the first screen.
+        host.start();
+        host.waitForDialog();
+        host.backend.failNext();
+        host.confirm();
+        assertEquals(host.app.getString(R.string.notice_read_fail_msg), host.confirm());
+        host.waitFor(MainActivity1.class);
+    }
+
+    @Test
+    public void memberCheckDbErrorEndsTheStart() throws Exception {
+        host = new Host();
+        host.device("01012345678", 37.4979, 127.0276);
+        host.backend.failNext();
+        host.start();
+        assertEquals(String.format(host.app.getString(R.string.db_error_msg), "1"), host.confirm());
+        host.waitFor(() -> host.stack.isEmpty());
+    }
+
+    @Test
+    public void noPhoneNumberEndsTheStart() throws Exception {
         host = new Host();
         host.device(null, 37.4979, 127.0276);
         host.start();
