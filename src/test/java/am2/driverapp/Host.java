@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The device and the system around the app under Robolectric: the backend stand-in on free ports,
@@ -59,6 +60,8 @@ public class Host {
     public Host(String dataFile) throws Exception {
         backend = new DispatchServer(dataFile);
         backend.start("127.0.0.1", 0, 0);
+        // The device's media player plays any sound the app names (a second each).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("SERVER_HOST", "127.0.0.1")
                 .putString("SERVER_PORT", String.valueOf(backend.getSocketPort()))
