@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The device and the system around the app under Robolectric: the backend stand-in on free ports,
@@ -83,6 +84,8 @@ public class Host {
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        // The device plays the app's sounds (Robolectric's MediaPlayer needs to know a source).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return this;
     }
 
@@ -147,8 +150,10 @@ public class Host {
                 forResult = null;
             if (next != null) {
                 changed = true;
-                String cls = next.getComponent() == null ? null : next.getComponent().getClassName();
-                if (cls != null && cls.startsWith("am2.driverapp.")) {
+                // Screens of the app's own package (its SDKs' screens too) run; others are outside.
+                String cls = next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())
+                        ? null : next.getComponent().getClassName();
+                if (cls != null) {
                     try {
                         push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(cls), next),
                                 forResult != null ? forResult.requestCode : -1);
@@ -202,6 +207,12 @@ public class Host {
     public <T extends Activity> T waitFor(Class<T> screen) {
         waitFor(() -> !stack.isEmpty() && screen.isInstance(top()));
         return screen.cast(top());
+    }
+
+    /** An outside app (e.g. a payment app) answers the request the top screen sent it. */
+    public void answer(Intent request, int resultCode, Intent data) {
+        shadowOf(top()).receiveResult(request, resultCode, data);
+        settle();
     }
 
     /** The dialog on top, when one is showing. */
