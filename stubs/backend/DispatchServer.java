@@ -400,10 +400,10 @@ public class DispatchServer {
                         PAY[num(c29.get("payType"))] + " → " + PAY[num(q[3])]));
                 c29.put("payType", q[3]);
                 return out("29", "1");
-            case "32": // memo
+            case "32": // memo (a completed call's too)
             case "34": // delay message
                 Map<String, String> c3 = find("calls", "no", q[2]);
-                if (c3 == null || is(c3, "completed"))
+                if (c3 == null || q[0].equals("34") && is(c3, "completed"))
                     return out(q[0], "0");
                 c3.put(q[0].equals("32") ? "note" : "delay", q[3]);
                 return out(q[0], "1");
@@ -865,7 +865,7 @@ public class DispatchServer {
     }
 
     private static String workingDay(Map<String, String> d) {
-        return (d.get("working").equals("1") ? d.get("workingDay") : LocalDate.now().toString()).replace("-", "");
+        return d.get("working").equals("1") ? d.get("workingDay") : LocalDate.now().toString();
     }
 
     /** Phone digits, a leading 82 read as 0. */

@@ -253,12 +253,19 @@ public class CallContentTest {
         assertTrue(text(done, R.id.call_content_subdata2_txt).startsWith(java.time.LocalDate.now().toString()));
         assertFalse(done.findViewById(R.id.call_content_complete_btn).isShown());
         host.snap("completed-call");
+        // A call of the working day keeps its memo open to changes.
+        host.click(done.findViewById(R.id.call_content_note_txt));
+        Dialog memo = host.waitForDialog();
+        ((EditText) memo.findViewById(R.id.messageedit)).setText("현관 비밀번호 1234");
+        host.click(memo.findViewById(R.id.okbtn));
+        host.waitFor(() -> text(done, R.id.call_content_note_txt).equals("현관 비밀번호 1234"));
     }
 
     @Test
     public void memoAndDelayMessage() throws Exception {
         start("8");
         CallContentActivity detail = detail("20009");
+        assertEquals("내용없음", text(detail, R.id.call_content_note_txt));
         host.click(detail.findViewById(R.id.call_content_note_txt));
         Dialog memo = host.waitForDialog();
         ((EditText) memo.findViewById(R.id.messageedit)).setText("경비실에 맡겨 주세요");
