@@ -434,6 +434,7 @@ public class CallContentTest {
         host.click(payDialog(detail).findViewById(R.id.popup_pay_btn));
         Intent credit = lastExternal();
         assertEquals(CHECKBILL + "/com.fenvilio.export.CreditActivity", credit.getComponent().flattenToString());
+        assertTrue(credit.hasExtra("FOptionValueExtra"));
         FCreditTransactionExtra request = new FCreditTransactionExtra();
         request.fetch(credit);
         assertEquals(21000, request.FinputAmount);
@@ -513,6 +514,18 @@ public class CallContentTest {
         host.backend.add("forced", "1001|20001|강제배차");
         host.click(call.findViewById(R.id.call_content_allot_btn));
         assertEquals(str(R.string.cancel_fail_msg), host.confirm());
+        host.waitFor(() -> host.top() == main);
+        assertEquals("requested", host.backend.callStatus("20001"));
+    }
+
+    @Test
+    public void databaseErrorOnAcceptClosesTheOffer() throws Exception {
+        start("8");
+        tapRow("20001");
+        CallContentActivity call = host.waitFor(CallContentActivity.class);
+        host.backend.failNext();
+        host.click(call.findViewById(R.id.call_content_allot_btn));
+        assertEquals(String.format(str(R.string.db_error_msg), "5"), host.confirm());
         host.waitFor(() -> host.top() == main);
         assertEquals("requested", host.backend.callStatus("20001"));
     }
