@@ -83,10 +83,6 @@ public class MapActivity extends FragmentActivity
 
         if (mInterface.isConnection())
         {
-            // Request "1008" goes out before the map is ready. Its reply is handled in
-            // onReceiveData.
-            mInterface.send(new String[]{"1008", mLoadingActivity.getDriverCode(), "0"});
-
             String[] data = getIntent().getStringArrayExtra("data");
             if (data != null)
             {
@@ -108,7 +104,8 @@ public class MapActivity extends FragmentActivity
 
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.location_mapview);
-            // The camera, the own-position marker and the timer all start in onMapReady.
+            // The camera, the own-position marker, the timer and request "1008" all start in
+            // onMapReady.
             mapFragment.getMapAsync(this);
         }
         else
@@ -206,6 +203,8 @@ public class MapActivity extends FragmentActivity
         mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLatMe, mLngMe), 15));
         addMarkerMe();
         StartTimer();
+        // Its reply (onReceiveData) draws the routes on this map.
+        mInterface.send(new String[]{"1008", mLoadingActivity.getDriverCode(), "0"});
     }
 
     public void onClick(View view)
