@@ -167,7 +167,9 @@ public class Host {
                     changed = true;
                     ActivityController<? extends Activity> gone = stack.remove(i);
                     int requestCode = requestCodes.remove(i)[0];
-                    gone.pause().stop().destroy();
+                    if (i == stack.size()) // only the top one is still resumed; those below were stopped when covered
+                        gone.pause().stop();
+                    gone.destroy();
                     if (i > 0 && i == stack.size()) {
                         ActivityController<? extends Activity> below = stack.get(i - 1);
                         if (requestCode >= 0)
@@ -278,7 +280,7 @@ public class Host {
 
     public void close() {
         for (int i = stack.size() - 1; i >= 0; i--)
-            stack.get(i).pause().stop().destroy();
+            (i == stack.size() - 1 ? stack.get(i).pause().stop() : stack.get(i)).destroy();
         stack.clear();
         for (ServiceController<? extends Service> c : services)
             c.destroy();
