@@ -53,6 +53,7 @@ public class DispatchServer {
     private ServerSocket server;
     private HttpServer http;
     private boolean failNext;
+    private String failCommand;
 
     public DispatchServer(String dataFile) throws IOException {
         this(Files.newBufferedReader(Path.of(dataFile != null ? dataFile : "stubs/backend/data.txt"), StandardCharsets.UTF_8));
@@ -151,6 +152,11 @@ public class DispatchServer {
         failNext = true;
     }
 
+    /** The next socket request of that command fails as a database error would (others pass). */
+    public synchronized void failNext(String command) {
+        failCommand = command;
+    }
+
     /** Adds one record, a data-file line of that section (e.g. a forced dispatch to "forced"). */
     public synchronized void add(String section, String line) {
         String[] v = line.split("\\|", -1);
@@ -209,8 +215,9 @@ public class DispatchServer {
     }
 
     synchronized List<String[]> answer(String[] q) {
-        if (failNext) {
+        if (failNext || q[0].equals(failCommand)) {
             failNext = false;
+            failCommand = null;
             return out("1000", q[0]);
         }
         try {
