@@ -441,6 +441,15 @@ public class MorePanelTest {
     }
 
     @Test
+    public void policyLinkOpensTheBrowser() throws Exception {
+        startMore();
+        host.click(main.findViewById(R.drawable.more_policy));
+        Intent web = host.external.get(host.external.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://driver-app.example/policy", web.getDataString());
+    }
+
+    @Test
     public void databaseErrorsCloseTheScreens() throws Exception {
         startMore();
         int[] buttons = {R.drawable.more_myinfo_btn, R.drawable.more_agentinfo_btn, R.drawable.more_notice_btn,
