@@ -2,12 +2,20 @@ package am2.driverapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import am2.driverapp.activity.LoadingActivity;
 import am2.driverapp.activity.MainActivity1;
+import am2.driverapp.activity.AgreeActivity;
 import am2.driverapp.activity.MainActivity2;
+import am2.driverapp.activity.PolicyActivity;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,6 +101,58 @@ public class StartTest {
         host.backend.failNext();
         host.start();
         assertEquals(String.format(host.app.getString(R.string.db_error_msg), "1"), host.confirm());
+        host.waitFor(() -> host.stack.isEmpty());
+    }
+
+    @Test
+    public void policyTermsOpenFromTheAgreement() throws Exception {
+        host = new Host();
+        host.device();
+        host.launch();
+        host.click(host.waitForDialog().findViewById(R.id.okbtn));
+        PolicyActivity policy = host.waitFor(PolicyActivity.class);
+
+        host.click(policy.findViewById(R.id.textView2));
+        AgreeActivity terms = host.waitFor(AgreeActivity.class);
+        assertEquals("위치정보 이용약관", ((TextView) terms.findViewById(R.id.more_title_txt)).getText().toString());
+        host.click(terms.findViewById(R.id.btn_back));
+        host.waitFor(PolicyActivity.class);
+
+        // OK with one box unchecked does nothing; leaving unagreed ends the start.
+        ((CheckBox) policy.findViewById(R.id.checkBox)).setChecked(true);
+        host.click(policy.findViewById(R.id.okbtn));
+        assertTrue(host.top() == policy);
+        policy.onBackPressed();
+        host.waitFor(() -> host.stack.isEmpty());
+    }
+
+    @Test
+    public void refusedPermissionsOrNoLocationStopTheStart() throws Exception {
+        host = new Host();
+        host.device();
+        shadowOf(host.app).denyPermissions(Manifest.permission.CALL_PHONE);
+        host.launch();
+        host.click(host.waitForDialog().findViewById(R.id.okbtn));
+        host.waitFor(() -> host.stack.isEmpty());
+
+        shadowOf(host.app).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        // Once OK'd, the permission dialog is not shown again while everything is granted.
+        host.launch();
+        PolicyActivity policy = host.waitFor(PolicyActivity.class);
+        ((CheckBox) policy.findViewById(R.id.checkBox)).setChecked(true);
+        ((CheckBox) policy.findViewById(R.id.checkBox2)).setChecked(true);
+        host.click(policy.findViewById(R.id.okbtn));
+        assertEquals(host.app.getString(R.string.gps_check_msg), ((TextView) host.waitForDialog().findViewById(R.id.popup_content_txt)).getText().toString());
+    }
+
+    @Test
+    public void noServerGivesTheNetworkError() throws Exception {
+        host = new Host();
+        host.backend.stop();
+        host.device();
+        host.start();
+        assertEquals(host.app.getString(R.string.network_connection_state_check_msg), host.confirm());
         host.waitFor(() -> host.stack.isEmpty());
     }
 
