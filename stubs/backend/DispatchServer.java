@@ -52,7 +52,6 @@ public class DispatchServer {
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
     private ServerSocket server;
     private HttpServer http;
-    private boolean failNext;
     private String failCommand;
 
     public DispatchServer(String dataFile) throws IOException {
@@ -147,11 +146,6 @@ public class DispatchServer {
         http.stop(0);
     }
 
-    /** The next request (socket or HTTP) fails as a database error would. */
-    public synchronized void failNext() {
-        failNext = true;
-    }
-
     /** The next socket request of this command fails as a database error would (others pass). */
     public synchronized void failNext(String command) {
         failCommand = command;
@@ -215,8 +209,7 @@ public class DispatchServer {
     }
 
     synchronized List<String[]> answer(String[] q) {
-        if (failNext || q[0].equals(failCommand)) {
-            failNext = false;
+        if (q[0].equals(failCommand)) {
             failCommand = null;
             return out("1000", q[0]);
         }
@@ -607,10 +600,6 @@ public class DispatchServer {
     // ---- payt.php ----
 
     synchronized String web(String gbn, int uno, String msg) {
-        if (failNext) {
-            failNext = false;
-            return "ER:DB 오류가 발생했습니다.";
-        }
         try {
             Cipher ci = Cipher.getInstance("AES/CFB/NoPadding");
             ci.init(Cipher.DECRYPT_MODE, key(uno), iv());

@@ -88,7 +88,7 @@ public class StartTest {
         // The read mark of the first notice fails: the start goes on to the first screen.
         host.start();
         host.waitForDialog();
-        host.backend.failNext();
+        host.backend.failNext("21");
         host.confirm();
         assertEquals(host.app.getString(R.string.notice_read_fail_msg), host.confirm());
         host.waitFor(MainActivity1.class);
@@ -98,7 +98,7 @@ public class StartTest {
     public void memberCheckDbErrorEndsTheStart() throws Exception {
         host = new Host();
         host.device("01012345678", 37.4979, 127.0276);
-        host.backend.failNext();
+        host.backend.failNext("1");
         host.start();
         assertEquals(String.format(host.app.getString(R.string.db_error_msg), "1"), host.confirm());
         host.waitFor(() -> host.stack.isEmpty());

@@ -523,7 +523,7 @@ public class CallContentTest {
         start("8");
         tapRow("20001");
         CallContentActivity call = host.waitFor(CallContentActivity.class);
-        host.backend.failNext();
+        host.backend.failNext("5");
         host.click(call.findViewById(R.id.call_content_allot_btn));
         assertEquals(String.format(str(R.string.db_error_msg), "5"), host.confirm());
         host.waitFor(() -> host.top() == main);

@@ -510,7 +510,7 @@ public class MainScreenTest {
         start(PHONE_1002);
         host.waitFor(() -> callNos().size() == 6);
 
-        host.backend.failNext();
+        host.backend.failNext("4");
         Dialog error = waitPopup("서버 처리 중 오류가 발생했습니다. (4)");
         host.click(error.findViewById(R.id.popup_ok_btn));
         host.waitFor(() -> host.stack.isEmpty());
