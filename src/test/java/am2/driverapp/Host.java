@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -230,6 +231,12 @@ public class Host {
 
     public void click(View v) {
         v.performClick();
+        settle();
+    }
+
+    /** The user's back key on the top screen. */
+    public void back() {
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settle();
     }
 

@@ -23,7 +23,6 @@ import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -102,11 +101,6 @@ public class MainScreenTest {
     private void tap(String callNo) {
         host.waitFor(() -> list.getChildCount() > callNos().indexOf(callNo) - list.getFirstVisiblePosition());
         host.click(list.getChildAt(callNos().indexOf(callNo) - list.getFirstVisiblePosition()));
-    }
-
-    private void back() {
-        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        host.settle();
     }
 
     /** The header result of the last order-list reply. */
@@ -331,7 +325,7 @@ public class MainScreenTest {
         assertEquals("20002", calls[0].split("@@@")[2]);
         assertEquals("20003", calls[1].split("@@@")[2]);
         assertEquals("requested", host.backend.callStatus("20003"));
-        back();
+        host.back();
         host.waitFor(MainActivity2.class);
 
         tap("20001");
@@ -342,6 +336,9 @@ public class MainScreenTest {
         assertEquals("맛있는치킨 역삼점", call.getStoreName());
         assertEquals("서울 강남구 논현로 508", call.getEndAreaRoad());
         assertEquals("requested", host.backend.callStatus("20001"));
+        // Declined, so its countdown does not outlive the test.
+        host.back();
+        host.waitFor(MainActivity2.class);
     }
 
     @Test
@@ -358,6 +355,8 @@ public class MainScreenTest {
 
         tap("20004");
         host.waitFor(CallContentActivity.class);
+        host.back();
+        host.waitFor(MainActivity2.class);
     }
 
     // ---- the other tabs ----
@@ -489,7 +488,7 @@ public class MainScreenTest {
         host.waitFor(() -> callNos().size() == 6);
 
         // On the order tab the refresh pauses while asking; cancel resumes it.
-        back();
+        host.back();
         Dialog ask = waitPopup("앱을 종료하시겠습니까?");
         assertTrue(shows(ask, R.id.popup_ok_btn) && shows(ask, R.id.popup_cancel_btn));
         host.click(ask.findViewById(R.id.popup_cancel_btn));
@@ -499,7 +498,7 @@ public class MainScreenTest {
 
         // On another tab OK closes the app: the service stops and the screens finish.
         host.click(main.findViewById(R.id.main2_complete_btn));
-        back();
+        host.back();
         host.click(waitPopup("앱을 종료하시겠습니까?").findViewById(R.id.popup_ok_btn));
         host.waitFor(() -> host.stack.isEmpty());
         assertNull(ForegroundService.mThis);

@@ -137,6 +137,9 @@ public class MapTest {
         host.click(map.findViewById(R.id.bechaBtn));
         host.waitFor(CallContentActivity.class);
         assertEquals("requested", host.backend.callStatus("20001"));
+        // Declined, so its countdown does not outlive the test.
+        host.back();
+        host.waitFor(() -> "waiting".equals(host.backend.callStatus("20001")));
     }
 
     // ---- the maps of the call detail screen ----
