@@ -252,7 +252,11 @@ public class Host {
     public void start() {
         launch();
         click(waitForDialog().findViewById(R.id.okbtn));
+        agree();
+    }
 
+    /** The user agreeing to both terms on the policy screen. */
+    public void agree() {
         PolicyActivity policy = waitFor(PolicyActivity.class);
         ((CheckBox) policy.findViewById(R.id.checkBox)).setChecked(true);
         ((CheckBox) policy.findViewById(R.id.checkBox2)).setChecked(true);

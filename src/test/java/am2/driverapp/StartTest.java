@@ -139,10 +139,7 @@ public class StartTest {
         shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         // Once OK'd, the permission dialog is not shown again while everything is granted.
         host.launch();
-        PolicyActivity policy = host.waitFor(PolicyActivity.class);
-        ((CheckBox) policy.findViewById(R.id.checkBox)).setChecked(true);
-        ((CheckBox) policy.findViewById(R.id.checkBox2)).setChecked(true);
-        host.click(policy.findViewById(R.id.okbtn));
+        host.agree();
         assertEquals(host.app.getString(R.string.gps_check_msg), ((TextView) host.waitForDialog().findViewById(R.id.popup_content_txt)).getText().toString());
     }
 
