@@ -29,10 +29,15 @@ public class NMapController {
         return new NGeoPoint(view.core.getCenterLongitude(), view.core.getCenterLatitude());
     }
 
-    /** Centres on the box (E6 degrees, top and bottom in either order) at the closest level that shows all of it. */
+    /**
+     * Centres on the box (E6 degrees, top and bottom in either order) at the closest level that shows all of it.
+     * An empty box has nothing to fit: centre and level stay as they are.
+     */
     public void zoomToBoundsE6(Rect boundsE6) {
         int west = Math.min(boundsE6.left, boundsE6.right), east = Math.max(boundsE6.left, boundsE6.right);
         int south = Math.min(boundsE6.top, boundsE6.bottom), north = Math.max(boundsE6.top, boundsE6.bottom);
+        if (west == east && south == north)
+            return;
         NGeoPoint center = new NGeoPoint((west + (double) east) / 2E6, (south + (double) north) / 2E6);
         if (!view.laidOut) {
             setMapCenter(center);

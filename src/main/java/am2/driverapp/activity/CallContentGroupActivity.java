@@ -323,7 +323,7 @@ public class CallContentGroupActivity extends Activity implements Define,Network
 				mTimer = null;
 			}
 
-		}else if(view.getId() == R.id.call_content_cancel_btn){  // 배차대기 취소
+		}else if(view.getId() == R.id.call_content_cancel_btn || view.getId() == R.id.btn_back){  // 배차대기 취소
 			mSendCallType = "3";
 			SendProtocol();
 			if(mTimer != null){

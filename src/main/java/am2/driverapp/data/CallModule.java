@@ -521,11 +521,12 @@ public class CallModule implements Define, NetworkReceiver {
                                     // reply), every row is skipped and the popup opens with an
                                     // empty cause.
                                     if (!mPenaltyFailPopup) {
-                                        // Only the first row of a reply sets the penalty number,
-                                        // day and cause. receivePenaltyCount is reset on the UI
+                                        // Only the first row of a reply clears the last penalty's
+                                        // codes and sets the penalty number, day and cause. receivePenaltyCount is reset on the UI
                                         // thread after the popup is shown, so the next reply
                                         // starts over.
                                         if (receivePenaltyCount == 0) {
+                                            mPopupDialog.clearPenaltyCode();
                                             mPenaltyNo = penaltyList[1];
                                             mPenaltyDay = penaltyList[0];
                                             penaltyCause = penaltyList[8];

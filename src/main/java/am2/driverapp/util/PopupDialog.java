@@ -489,6 +489,10 @@ public class PopupDialog extends Dialog implements View.OnClickListener{
             mPenaltyCode_30 = true;
         }
     }
+    //PenaltyCode 초기화
+    public void clearPenaltyCode() {
+        mPenaltyCode_10 = mPenaltyCode_20 = mPenaltyCode_30 = false;
+    }
     //PopupType 셋팅
     public void setType(String str) {
         

@@ -213,6 +213,17 @@ public class CallContentTest {
         assertEquals("waiting", host.backend.callStatus("20002"));
         assertEquals("waiting", host.backend.callStatus("20003"));
 
+        // 뒤로 leaves the offer as the back key does, long before its countdown runs out.
+        tapRow("20002");
+        host.waitFor(() -> "requested".equals(host.backend.callStatus("20003")));
+        group = host.waitFor(CallContentGroupActivity.class);
+        host.click(group.findViewById(R.id.btn_back));
+        host.waitFor(MainActivity2.class);
+        String left = text(group, R.id.call_content_title_txt);
+        assertTrue(left, Integer.parseInt(left.replaceAll("\\D", "")) > 5);
+        assertEquals("waiting", host.backend.callStatus("20002"));
+        assertEquals("waiting", host.backend.callStatus("20003"));
+
         tapRow("20003");
         group = host.waitFor(CallContentGroupActivity.class);
         host.click(group.findViewById(R.id.call_content_baecha_btn));

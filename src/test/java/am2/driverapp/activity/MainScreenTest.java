@@ -260,10 +260,18 @@ public class MainScreenTest {
         assertFalse(shows(penalty, R.id.popup_penalty_wait));
         host.snap("penalty");
 
-        // The amount (cmd 7 choice 30) comes off the balance; the More tab shows it (cmd 13).
+        // The amount (cmd 7 choice 30) comes off the balance.
         host.click(penalty.findViewById(R.id.popup_penalty_amt));
         replies.clear();
         host.waitFor(() -> lastResult().equals("0"));
+
+        // The next penalty offers only a 15-minute wait (code 20): only its button shows.
+        host.backend.add("penalties", "1002|today|8|20|대기|15|분|지각 2회");
+        Dialog next = waitPopup("지각 2회");
+        assertTrue(shows(next, R.id.popup_penalty_wait));
+        assertFalse(shows(next, R.id.popup_penalty_call_wait) || shows(next, R.id.popup_penalty_amt));
+
+        // The More tab shows the balance less the amount (cmd 13).
         host.click(main.findViewById(R.id.main2_more_btn));
         host.waitFor(() -> text(R.id.main2_amt_txt).equals("27,000원"));
     }

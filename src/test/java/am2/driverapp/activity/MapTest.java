@@ -268,6 +268,18 @@ public class MapTest {
         MapActivity map = host.waitFor(MapActivity.class);
         host.waitFor(() -> "배차 정보가 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("@" + ME + ":ic_mark_g_me"), drawn(map));
+
+        // The Naver map has no box to fit and keeps the driver's position in view.
+        host.click(map.findViewById(R.id.btn_back));
+        host.waitFor(MainActivity2.class);
+        mapType(1);
+        host.click(main.findViewById(R.id.main2_call_map_btn));
+        MapNaverActivity naver = host.waitFor(MapNaverActivity.class);
+        host.settle();
+        assertEquals(List.of("현재위치@" + ME + ":258"), drawn(naver));
+        NMapView view = naver.findViewById(R.id.mapView);
+        android.graphics.PointF me = view.getMapProjection().toPixels(127.0276, 37.4979);
+        assertTrue(me.x >= 0 && me.x < view.getWidth() && me.y >= 0 && me.y < view.getHeight());
     }
 
     @Test
