@@ -2,6 +2,10 @@ package kr.co.fenbera.webtx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import kr.co.fenbera.webtx.security.handler.RsaHandler;
 
 import org.junit.Test;
 
@@ -30,5 +34,14 @@ public class EncryptorTest {
 		crypto.makeKey("driver01", MERCHANT_KEY, Crypto.CRYPTO_AES);
 		String enc = crypto.encData(TEXT, Crypto.CRYPTO_AES);
 		assertEquals(TEXT, crypto.decData(enc, Crypto.CRYPTO_AES));
+	}
+
+	@Test
+	public void cryptoRsaRoundTripNeedsThePassword() throws Exception {
+		Crypto crypto = new Crypto();
+		assertTrue(crypto.makeKey("driver01", null, Crypto.CRYPTO_RSA));
+		String enc = crypto.encData(TEXT, Crypto.CRYPTO_RSA);
+		assertEquals(TEXT, crypto.decData(enc, Crypto.CRYPTO_RSA));
+		assertThrows(Exception.class, () -> new RsaHandler().decrypt("driver02", enc));
 	}
 }

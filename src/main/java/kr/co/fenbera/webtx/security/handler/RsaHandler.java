@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -58,7 +59,7 @@ public class RsaHandler {
 
 		// publicKey
 		byte [] encPublicKey = keyPair.getPublic().getEncoded();
-		publicKey = new String(encPublicKey);
+		publicKey = new String(encPublicKey, StandardCharsets.ISO_8859_1);
 
 		// private key encrypt with password
 		byte [] encPrivateKey = passwordEncrypt(password.toCharArray(), keyPair.getPrivate().getEncoded()); 
@@ -108,7 +109,7 @@ public class RsaHandler {
 
 		String encrypŧedAESKeyPath = rootUrl + "\\publicKey.key";
 
-		byte[] encPublicKey = publicKey.getBytes();
+		byte[] encPublicKey = publicKey.getBytes(StandardCharsets.ISO_8859_1);
 
 		// 공개키 인스턴스 생성
 		X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(encPublicKey);
@@ -147,7 +148,7 @@ public class RsaHandler {
 		byte[] cipherText = new byte[byteBuffer.limit()];
 		byteBuffer.get(cipherText, 0, byteBuffer.limit());
 
-		return new String (cipherText);
+		return new String (cipherText, StandardCharsets.ISO_8859_1);
 	}
 
 	// private key decryption with password
@@ -201,7 +202,7 @@ public class RsaHandler {
 		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(1024);
 		ByteBuffer byteBuffer2 = ByteBuffer.allocateDirect(1024);
 
-		byteBuffer.put(cipherText.getBytes());
+		byteBuffer.put(cipherText.getBytes(StandardCharsets.ISO_8859_1));
 		((Buffer) byteBuffer).flip();
 
 		// 풀려진 비밀키 인스턴스 생성
