@@ -29,8 +29,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public class PaymentGateway {
-    public static final String KEYSTORE = "stubs/gateway/gateway.p12";
-    public static final char[] PASSWORD = "gateway".toCharArray();
+    private static final char[] PASSWORD = "gateway".toCharArray();
 
     /** The confirmations received, each {tid, result}, in the order they came. */
     public final List<String[]> received = new CopyOnWriteArrayList<>();
@@ -40,12 +39,8 @@ public class PaymentGateway {
 
     /** Listens on this machine's loopback address; port 0 takes any free port. */
     public PaymentGateway(int port) throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(KEYSTORE)) {
-            keys.load(in, PASSWORD);
-        }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, PASSWORD);
+        kmf.init(keyStore(), PASSWORD);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
         tls = context.getSocketFactory();
@@ -68,6 +63,15 @@ public class PaymentGateway {
         PaymentGateway g = new PaymentGateway(Integer.parseInt(args[0]));
         System.out.println("gateway proxy " + g.getPort());
         Thread.currentThread().join();
+    }
+
+    /** The keystore beside this file: the gateway's key, and the certificate that a run trusts. */
+    public static KeyStore keyStore() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/gateway/gateway.p12")) {
+            keys.load(in, PASSWORD);
+        }
+        return keys;
     }
 
     public int getPort() {
@@ -99,8 +103,11 @@ public class PaymentGateway {
                     return;
                 }
                 Map<String, String> q = new HashMap<>();
-                for (String pair : target[1].split("&"))
-                    q.put(pair.split("=", 2)[0], pair.contains("=") ? pair.split("=", 2)[1] : "");
+                for (String kv : target[1].split("&")) {
+                    int i = kv.indexOf('=');
+                    if (i > 0)
+                        q.put(kv.substring(0, i), kv.substring(i + 1));
+                }
                 received.add(new String[]{q.get("tid"), q.get("result")});
                 send(ssl.getOutputStream(), status);
             }

@@ -108,7 +108,6 @@ public class MainActivity2 extends Activity implements Define, View.OnClickListe
 	private Boolean		mBaechaBtnFlag = true;
 	private Boolean		mCompleteBtnFlag = true;
 	
-	private Boolean		mCallAllCheck = false;
 	private Boolean		mRefreshPopupCheck = false;
 	private Boolean		mCallAllCountCheck = false;
 

@@ -522,9 +522,9 @@ public class CallModule implements Define, NetworkReceiver {
                                     // empty cause.
                                     if (!mPenaltyFailPopup) {
                                         // Only the first row of a reply clears the last penalty's
-                                        // codes and sets the penalty number, day and cause. receivePenaltyCount is reset on the UI
-                                        // thread after the popup is shown, so the next reply
-                                        // starts over.
+                                        // codes and sets the penalty number, day and cause.
+                                        // receivePenaltyCount is reset on the UI thread after the
+                                        // popup is shown, so the next reply starts over.
                                         if (receivePenaltyCount == 0) {
                                             mPopupDialog.clearPenaltyCode();
                                             mPenaltyNo = penaltyList[1];

@@ -275,7 +275,6 @@ public class MapTest {
         mapType(1);
         host.click(main.findViewById(R.id.main2_call_map_btn));
         MapNaverActivity naver = host.waitFor(MapNaverActivity.class);
-        host.settle();
         assertEquals(List.of("현재위치@" + ME + ":258"), drawn(naver));
         NMapView view = naver.findViewById(R.id.mapView);
         android.graphics.PointF me = view.getMapProjection().toPixels(127.0276, 37.4979);

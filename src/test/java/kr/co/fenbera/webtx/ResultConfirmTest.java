@@ -5,10 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import gateway.PaymentGateway;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.KeyStore;
-
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -28,12 +24,8 @@ public class ResultConfirmTest {
 		gateway = new PaymentGateway(0);
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", String.valueOf(gateway.getPort()));
-		KeyStore trusted = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(PaymentGateway.KEYSTORE)) {
-			trusted.load(in, PaymentGateway.PASSWORD);
-		}
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(trusted);
+		tmf.init(PaymentGateway.keyStore());
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(null, tmf.getTrustManagers(), null);
 		platform = HttpsURLConnection.getDefaultSSLSocketFactory();
