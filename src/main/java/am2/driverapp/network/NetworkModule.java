@@ -23,6 +23,7 @@ import java.nio.BufferOverflowException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NetworkModule implements Define {
     private static NetworkModule mInstance;
@@ -36,7 +37,7 @@ public class NetworkModule implements Define {
 
     private boolean bConnected;
     private Object receiver = null;
-    private ArrayList<NetworkData> temp = new ArrayList<NetworkData>();
+    private List<NetworkData> temp = new CopyOnWriteArrayList<NetworkData>();
     private ConnectivityManager connectivityManager = null;
 
     private boolean mNetworkStatus = false;
@@ -200,12 +201,14 @@ public class NetworkModule implements Define {
                 }
             }
         } else {
-            if (!mNetworkStatus) {
-                throwData(null);
-            }
-
             if (!temp.contains(data)) {
                 temp.add(data);
+            }
+
+            // Offline, every waiting packet is answered with the link error once and dropped.
+            if (!mNetworkStatus) {
+                throwData(null);
+                temp.clear();
             }
         }
     }
@@ -279,8 +282,8 @@ public class NetworkModule implements Define {
                 showLog(packet.getStringData());
                 mOS.flush();
 
-                if (packet.isAddImage()) {
-                    writeImage(packet.getAddImageData());
+                if (packet.isAddImage() && !writeImage(packet.getAddImageData())) {
+                    throw new IOException("image not sent");
                 }
             } catch (Exception e) {
                 StringWriter sw = new StringWriter();
@@ -547,6 +550,7 @@ public class NetworkModule implements Define {
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
             showLog("write : " + sw.toString());
+            return false;
         }
 
         return true;

@@ -179,7 +179,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean deleteRow(String tableName, String whereClause, String[] whereArgs) {
         boolean result = false;
         if(tableName.equals("")) return result;
-        SQLiteDatabase db = getReadableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         try{
             // A null whereClause deletes every row. False means nothing was deleted.
             if(db.delete(tableName, whereClause, whereArgs) > 0) result = true;

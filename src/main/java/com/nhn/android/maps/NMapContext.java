@@ -34,6 +34,9 @@ public class NMapContext {
 
 	private boolean f = false;
 
+	// True while j is registered: from an onResume that had a map view to the next onPause.
+	private boolean receiverRegistered = false;
+
 	public NMapContext(Context context) {
 		this.h = context;
 
@@ -129,9 +132,11 @@ public class NMapContext {
 			this.c.e();
 		}
 
-		// Must follow an onResume that registered j. onResume returns before registering when no
-		// map view is set.
-		h.unregisterReceiver(j);
+		// onResume returns before registering j when no map view is set.
+		if (receiverRegistered) {
+			h.unregisterReceiver(j);
+			receiverRegistered = false;
+		}
 		// After -1 is set, the first connected broadcast after resume counts as a change and
 		// reaches q().
 		this.d_2 = -1; // reset
@@ -151,6 +156,7 @@ public class NMapContext {
 		connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		h.registerReceiver(j,
 				connectivityFilter);
+		receiverRegistered = true;
 	}
 
 	public void onStart() {

@@ -76,6 +76,13 @@ public class NMapContextTest {
         assertNull(ReflectionHelpers.getField(view.core, "provider"));
     }
 
+    @Test
+    public void pauseBeforeAnyMapView() {
+        // Resumed with no map view, so nothing was registered for the pause to unregister.
+        Robolectric.buildActivity(NMapActivity.class).setup().pause().stop().destroy();
+        assertEquals(0, connectivityReceivers());
+    }
+
     /** The Wi-Fi network comes or goes; true when the map view was redrawn for it. */
     private boolean network(NMapView view, boolean connected) {
         int before = redraws;

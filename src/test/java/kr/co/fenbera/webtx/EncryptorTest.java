@@ -42,6 +42,9 @@ public class EncryptorTest {
 		assertTrue(crypto.makeKey("driver01", null, Crypto.CRYPTO_RSA));
 		String enc = crypto.encData(TEXT, Crypto.CRYPTO_RSA);
 		assertEquals(TEXT, crypto.decData(enc, Crypto.CRYPTO_RSA));
+		// Longer than the 1024-byte buffer that once held the whole message.
+		String longText = TEXT.repeat(8);
+		assertEquals(longText, crypto.decData(crypto.encData(longText, Crypto.CRYPTO_RSA), Crypto.CRYPTO_RSA));
 		assertThrows(Exception.class, () -> new RsaHandler().decrypt("driver02", enc));
 	}
 }

@@ -1,5 +1,7 @@
 package kr.co.fenbera.webtx.security.handler;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -21,7 +23,7 @@ public class AesHandler {
 			
 			cipher.init(Cipher.ENCRYPT_MODE, ks, ivps);
 			
-			return cipher.doFinal(str.getBytes());
+			return cipher.doFinal(str.getBytes(StandardCharsets.UTF_8));
 		} catch(Exception ex) {
 			ex.printStackTrace();
 			throw ex;
@@ -39,7 +41,7 @@ public class AesHandler {
 			
 			cipher.init(Cipher.DECRYPT_MODE, ks, ivps);
 			
-			return new String(cipher.doFinal(CommonUtil.hexToByteArray(str)));
+			return new String(cipher.doFinal(CommonUtil.hexToByteArray(str)), StandardCharsets.UTF_8);
 		} catch(Exception ex) {
 			ex.printStackTrace();
 			throw ex;

@@ -116,7 +116,7 @@ public class RsaHandler {
 		KeyFactory keyFactory1 = KeyFactory.getInstance("RSA");
 		PublicKey publicKey1 = keyFactory1.generatePublic(x509KeySpec);	 
 
-		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(1024);
+		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(1024 + str.getBytes(StandardCharsets.UTF_8).length);
 
 		// 공개키를 이용해 RSA 암호화 모듈을 초기화
 		Cipher cipher2 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -142,7 +142,7 @@ public class RsaHandler {
 
 		Cipher cipher3 = Cipher.getInstance("Rijndael/CBC/PKCS5Padding");
 		cipher3.init(Cipher.ENCRYPT_MODE, AESKey, ips);
-		byteBuffer.put(cipher3.doFinal(str.getBytes()));
+		byteBuffer.put(cipher3.doFinal(str.getBytes(StandardCharsets.UTF_8)));
 
 		((Buffer) byteBuffer).flip();
 		byte[] cipherText = new byte[byteBuffer.limit()];
@@ -199,8 +199,8 @@ public class RsaHandler {
 		byte[] encryptedPrivateKey = baos.toByteArray();
 		baos.close();
 
-		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(1024);
-		ByteBuffer byteBuffer2 = ByteBuffer.allocateDirect(1024);
+		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(cipherText.length());
+		ByteBuffer byteBuffer2 = ByteBuffer.allocateDirect(cipherText.length());
 
 		byteBuffer.put(cipherText.getBytes(StandardCharsets.ISO_8859_1));
 		((Buffer) byteBuffer).flip();
@@ -237,6 +237,6 @@ public class RsaHandler {
 		// byteBuffer내부의 데이터를 byte배열 형태로 읽음 
 		byteBuffer2.get(plainText, 0, byteBuffer2.limit());
 
-		return new String(plainText);
+		return new String(plainText, StandardCharsets.UTF_8);
 	}
 }

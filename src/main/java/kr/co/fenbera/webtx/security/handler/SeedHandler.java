@@ -1,5 +1,7 @@
 package kr.co.fenbera.webtx.security.handler;
 
+import java.nio.charset.StandardCharsets;
+
 import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.engines.SEEDEngine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
@@ -13,11 +15,11 @@ public class SeedHandler {
 
 	// SEED/CBC/PKCS5Padding, key and iv as in AesHandler; the cipher text travels as hex
 	public static final synchronized String encrypt(String str, String encKey, String merKey) throws Exception {
-		return CommonUtil.bytesToString(process(true, str.getBytes(), encKey, merKey));
+		return CommonUtil.bytesToString(process(true, str.getBytes(StandardCharsets.UTF_8), encKey, merKey));
 	}
 
 	public static final synchronized String decrypt(String str, String encKey, String merKey) throws Exception {
-		return new String(process(false, CommonUtil.hexToByteArray(str), encKey, merKey));
+		return new String(process(false, CommonUtil.hexToByteArray(str), encKey, merKey), StandardCharsets.UTF_8);
 	}
 
 	private static byte[] process(boolean encrypt, byte[] in, String encKey, String merKey) throws Exception {
