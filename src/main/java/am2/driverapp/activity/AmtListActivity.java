@@ -108,12 +108,13 @@ public class AmtListActivity extends Activity
         mDayEnd = c.get(Calendar.DAY_OF_MONTH);
 
         // Date takes year minus 1900 and a zero-based month, like Calendar.MONTH. Both ends start
-        // at today, so the first request covers a single day.
-        sDate = MyUtil.getShortDateString(new Date(mYearStart - 1900, mMonthStart, mDayStart)).substring(2, 10);
-        eDate = MyUtil.getShortDateString(new Date(mYearEnd - 1900, mMonthEnd, mDayEnd)).substring(2, 10);
+        // at today, so the first request covers a single day. Requests take yyyy-MM-dd, as the
+        // pickers give it; the texts show it without the century.
+        sDate = MyUtil.getShortDateString(new Date(mYearStart - 1900, mMonthStart, mDayStart));
+        eDate = MyUtil.getShortDateString(new Date(mYearEnd - 1900, mMonthEnd, mDayEnd));
 
-        mDateStartText.setText(sDate);
-        mDateEndText.setText(eDate);
+        mDateStartText.setText(sDate.substring(2, 10));
+        mDateEndText.setText(eDate.substring(2, 10));
 
         findViewById(R.id.button).setVisibility(View.GONE);
 

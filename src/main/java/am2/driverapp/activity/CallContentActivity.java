@@ -166,7 +166,8 @@ public class CallContentActivity extends FragmentActivity implements Define, Net
 		
 		PopupDailogCreate();
 		
-		// Touch on the main screen is disabled while this screen is open. onStop enables it again.
+		// Touch on the main screen is disabled while this screen is open. onStop enables it again,
+		// or onDestroy when finish() below skips onStop.
 		mMainActivity.setTouch(false);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
@@ -609,6 +610,7 @@ public class CallContentActivity extends FragmentActivity implements Define, Net
 		if(mMainActivity != null)
 		{
 		    mMainActivity.setCallDoubleClickCheck(false);
+		    mMainActivity.setTouch(true);
 		}
 		
 		if(mTimeCheckTimer != null)
@@ -616,7 +618,19 @@ public class CallContentActivity extends FragmentActivity implements Define, Net
 		    mTimeCheckTimer.cancel();
 		    mTimeCheckTimer = null;
 		}
-
+		// The countdown and the retry timer end with the screen.
+		if(mTimer != null)
+		{
+		    mTimer.cancel();
+		}
+		if(mNetworkCheckTimer != null)
+		{
+		    mNetworkCheckTimer.cancel();
+		}
+		if(mContentActivity == this)
+		{
+		    mContentActivity = null;
+		}
 	}
 	
 	public void finish()
@@ -935,11 +949,12 @@ public class CallContentActivity extends FragmentActivity implements Define, Net
 		        mNetworkCheckTimer.cancel();
 		        mNetworkCheckTimer = null;	
 		    }
+		    mNetworkCheckTimerCheck = false;
 		}
 		else
 		{
-		    // Once the network has been reset, a failed send neither queues nor reschedules
-		    // anything. It relies on the retry timer that is already running.
+		    // Once the network has been reset in this outage, a failed send neither queues nor
+		    // reschedules anything. It relies on the retry timer that is already running.
 		    if(mNetworkCheckTimerCheck)
 		    {
 		        return;

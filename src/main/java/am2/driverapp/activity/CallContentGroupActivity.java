@@ -198,6 +198,9 @@ public class CallContentGroupActivity extends Activity implements Define,Network
 	protected void onDestroy() {
 		super.onDestroy();
 		if(mMainActivity != null) mMainActivity.setCallDoubleClickCheck(false);  // 기사앱 콜더블클릭 방지 (해제)
+		// The countdown and the retry timer end with the screen.
+		if(mTimer != null) mTimer.cancel();
+		if(mNetworkCheckTimer != null) mNetworkCheckTimer.cancel();
 	}
 
 	@Override
@@ -222,11 +225,13 @@ public class CallContentGroupActivity extends Activity implements Define,Network
 			mInterface.send(mSendData);  // 네트워크 send
 			mMainActivity.networkErrorDialogClose();
 			
-			// Once a send gets through, stop any retry timer still running.
+			// Once a send gets through, stop any retry timer still running; a later outage starts
+			// its own.
 			if(mNetworkCheckTimer != null){
 				mNetworkCheckTimer.cancel();
 				mNetworkCheckTimer = null;
 			}
+			mNetworkCheckTimerCheck = false;
 
 		}else if(mNetworkCheckTimerCheck == false){
 		
@@ -251,7 +256,7 @@ public class CallContentGroupActivity extends Activity implements Define,Network
 			MyUtil.showLogE("mNetworkCheckTimerTask");
 			SendProtocol();
 			
-			// The network is reset only once per screen, because the flag is never cleared.
+			// The network is reset once per outage: a send that gets through clears the flag.
 			if(mNetworkCheckTimerCheck == false){
 				mNetworkCheckTimerCheck = true;
 				mInterface.resetNetwork();  // 네트워크 리셋

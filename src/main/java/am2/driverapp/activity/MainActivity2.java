@@ -197,12 +197,13 @@ public class MainActivity2 extends Activity implements Define, View.OnClickListe
 		filters.addAction("am2.driverapp.ReceiveOrderData");
 		filters.addAction("am2.driverapp.CALLALL");
 
-		// From Android 13 the receiver can be marked not exported, so only this app's broadcasts
-		// reach it. Apps targeting Android 14 must pass such a flag, or registration throws.
+		// Only this app's broadcasts reach the receiver: from Android 13 it is marked not exported
+		// (apps targeting Android 14 must pass such a flag, or registration throws), before that
+		// senders need the app's signature permission.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 			registerReceiver(mForegroundReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
 		}else{
-			registerReceiver(mForegroundReceiver, filters);
+			registerReceiver(mForegroundReceiver, filters, getPackageName() + ".permission.ORDER_DATA", null);
 		}
 
 		mTextToSpeech = new TextToSpeech(this, this);
@@ -820,12 +821,20 @@ public class MainActivity2 extends Activity implements Define, View.OnClickListe
 			mLocationTimer.cancel();
 		}
 		
-		unregisterReceiver(mForegroundReceiver);
+		// onCreate registers it only after LoadingActivity's instance was found.
+		if(mLoadingActivity != null){
+			unregisterReceiver(mForegroundReceiver);
+		}
 
 		RefreshTimerStop();
 		setRefreshPopupCheck(false);
 
 		BaechaListTimerStop();
+		NetworkCheckTimerStop();
+
+		if(mTextToSpeech != null){
+			mTextToSpeech.shutdown();
+		}
 	}
 	
 	public void sendProtocolOrder(){
@@ -1199,7 +1208,7 @@ public class MainActivity2 extends Activity implements Define, View.OnClickListe
 	
 	@Override
 	public void finish() {
-		// TTS is shut down in finish, before the activity is destroyed.
+		// TTS is shut down in finish, and again in onDestroy for a screen destroyed without it.
 		if(mTextToSpeech != null){
 			mTextToSpeech.shutdown();
 		}

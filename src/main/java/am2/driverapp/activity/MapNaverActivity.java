@@ -152,7 +152,7 @@ public class MapNaverActivity extends NMapActivity implements Define, NetworkRec
         poiData.addPOIitem(mLngMe, mLatMe, "현재위치", 258, 0);
 
         // Bounds cover order endpoints only, not the current position. With an empty mItem they
-        // stay 0 and only the current-position marker is drawn.
+        // stay 0, only the current-position marker is drawn and the map keeps its centre.
         double minLat = 0, minLng = 0, maxLat = 0, maxLng = 0;
 
         for (int i = 0; i < mItem.size(); i++) {
@@ -246,7 +246,7 @@ public class MapNaverActivity extends NMapActivity implements Define, NetworkRec
         Rect rect = new Rect(ngpStart.getLongitudeE6(), ngpStart.getLatitudeE6(),
                 ngpEnd.getLongitudeE6(), ngpEnd.getLatitudeE6());
 
-        if (isOnce)
+        if (isOnce && mItem.size() > 0)
             mMapController.zoomToBoundsE6(rect);
     }
 

@@ -335,6 +335,8 @@ public class SettingActivity extends Activity implements Define, View.OnClickLis
 	 * screen stays open.
 	 */
 	private void closeActivity() {
+		DBProcessCount = 0;
+		DBProcessErrorCode = "";
 		DBDataChange("font");
 		DBDataChange("time");
 		DBDataChange("radius");

@@ -82,11 +82,15 @@ public class VersionActivity extends Activity implements Define, NetworkReceiver
 			final String mNewVersion = mResult.get(0)[1];
 			runOnUiThread(new Runnable() {
 				public void run() {
-					// Versions are compared as integers after the dots are removed. For example,
-					// "1.2.3" becomes 123 and "1.2.4" becomes 124, so the update button appears.
-					// Any other non-digit character makes Integer.valueOf throw
-					// NumberFormatException.
-					if (Integer.valueOf(mNewVersion.replace(".", "")) > Integer.valueOf(mNowVersion.replace(".", ""))) {
+					// Versions are compared part by part as integers, a missing part counting as 0:
+					// "1.0.10" is newer than "1.0.9". Any other non-digit character makes
+					// Integer.parseInt throw NumberFormatException.
+					String[] newParts = mNewVersion.split("\\."), nowParts = mNowVersion.split("\\.");
+					int diff = 0;
+					for (int i = 0; diff == 0 && i < Math.max(newParts.length, nowParts.length); i++)
+						diff = Integer.compare(i < newParts.length ? Integer.parseInt(newParts[i]) : 0,
+								i < nowParts.length ? Integer.parseInt(nowParts[i]) : 0);
+					if (diff > 0) {
 						mNewVersionText.setText(mNewVersion);
 						mUpdateBtn.setVisibility(View.VISIBLE);
 					} else {

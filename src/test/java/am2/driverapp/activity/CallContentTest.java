@@ -31,7 +31,9 @@ import java.nio.file.Path;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +194,26 @@ public class CallContentTest {
         host.waitFor(() -> text(call, R.id.call_content_title_txt).equals(String.format(str(R.string.baecha_cancel_wait_msg), 3)));
         host.waitFor(() -> host.top() == main);
         assertEquals("waiting", host.backend.callStatus("20001"));
+
+        // A screen that goes away unanswered takes its countdown with it: no decline follows.
+        tapRow("20001");
+        CallContentActivity gone = host.waitFor(CallContentActivity.class);
+        host.waitFor(() -> text(gone, R.id.call_content_title_txt).equals(String.format(str(R.string.baecha_cancel_wait_msg), 7)));
+        gone.finish();
+        host.waitFor(() -> host.top() == main);
+        Thread.sleep(8000);
+        assertEquals("requested", host.backend.callStatus("20001"));
+    }
+
+    @Test
+    public void callScreenWithoutACallGivesTheMainScreenItsTouchBack() throws Exception {
+        start("8");
+        // Android destroys a screen that finishes in onCreate without stopping it.
+        ActivityController<CallContentActivity> empty = Robolectric.buildActivity(CallContentActivity.class).create();
+        assertTrue(empty.get().isFinishing());
+        empty.destroy();
+        host.click(main.findViewById(R.id.main2_baecha_btn));
+        host.waitFor(() -> main.getCallBtnType().equals("baecha"));
     }
 
     @Test

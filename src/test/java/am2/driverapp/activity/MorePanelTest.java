@@ -186,6 +186,13 @@ public class MorePanelTest {
         VersionActivity version = open(R.drawable.more_update_btn, VersionActivity.class);
         waitText(version, R.id.version_new_version_txt, "1.0.0");
         assertEquals(View.GONE, version.findViewById(R.id.version_update_btn).getVisibility());
+        host.click(version.findViewById(R.id.btn_back));
+
+        // An older version with more digits is still older, part by part.
+        host.backend.add("version", "Android|0.12.3");
+        VersionActivity older = open(R.drawable.more_update_btn, VersionActivity.class);
+        waitText(older, R.id.version_new_version_txt, "1.0.0");
+        assertEquals(View.GONE, older.findViewById(R.id.version_update_btn).getVisibility());
     }
 
     private static TextView cell(Activity a, int day) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import am2.driverapp.Host;
 import am2.driverapp.R;
 
+import com.midadex.database.DatabaseHelper;
+
 import android.graphics.Color;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings saved to the SQLite tables MainActivity2 creates and to the preferences, read back by MainActivity2. */
@@ -96,5 +99,16 @@ public class SettingActivityTest {
         host.click(again.findViewById(R.id.btn_back));
         assertEquals(s.getString(R.string.setting_ok_msg), ShadowToast.getTextOfLatestToast());
         host.waitFor(MainActivity2.class);
+
+        // A write that fails keeps the screen open and names the write, on every try.
+        host.click(main.findViewById(R.id.main2_more_btn));
+        host.click(main.findViewById(R.drawable.more_setting_btn));
+        SettingActivity failing = host.waitFor(SettingActivity.class);
+        ((DatabaseHelper) ReflectionHelpers.getField(failing, "helper_db")).deleteRow("Map", null, null);
+        for (int i = 0; i < 2; i++) {
+            host.click(failing.findViewById(R.id.btn_back));
+            assertEquals(String.format(s.getString(R.string.setting_fail_msg), "42"), ShadowToast.getTextOfLatestToast());
+            assertFalse(failing.isFinishing());
+        }
     }
 }
