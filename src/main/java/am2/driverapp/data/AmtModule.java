@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -194,7 +195,9 @@ public class AmtModule implements Define, NetworkReceiver {
 				
 			}else{
 				
-				// Rows are appended, not replaced. Call clear() first for a fresh list.
+				// Rows are appended, not replaced, on the UI thread. Call clear() first for a fresh
+				// list.
+				final List<AmtData> rows = new ArrayList<AmtData>();
 				for(int i=1;i<listData.size();i++){
 					final String[] amtData = listData.get(i);
 					
@@ -206,12 +209,14 @@ public class AmtModule implements Define, NetworkReceiver {
 					// Columns map to the constructor as message 2, amount 7, total 8, regdate 5,
 					// date 0, no 9, check 10, income 11.
 					AmtData amt = new AmtData(mAmtType, amtData[2],amtData[7],amtData[8],amtData[5],amtData[0],amtData[9],amtData[10],amtData[11]);
-					mAmtAdapter.add(amt);
+					rows.add(amt);
 				}
 				
 				parent.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						for(AmtData amt : rows)
+							mAmtAdapter.add(amt);
 						((AmtListActivity)parent).setWithdraw(mWithDraw);
 						parent.findViewById(R.id.amt_list_listview).setVisibility(View.VISIBLE);
 						parent.findViewById(R.id.no_data_layout).setVisibility(View.GONE);

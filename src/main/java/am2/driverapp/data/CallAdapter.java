@@ -168,6 +168,9 @@ public class CallAdapter extends BaseAdapter implements View.OnClickListener{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+            }else{
+            	// A longer time, such as a dispatched call's "HH:mm", is shown as it is.
+            	viewHolder.mTimeText.setText(aItem.getTime());
             }
         }
         

@@ -698,11 +698,11 @@ public class CallModule implements Define, NetworkReceiver {
                                 // otherwise the reply is ignored.
                                 if (listData.get(1)[1].equals("-1")) {
                                     if (mLoadingCheck && mCallOrderCheck) {
-                                        clear();
                                         final String failMsg = listData.get(1)[2];
                                         parent.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                clear();
                                                 notifyDataSetChanged();
                                                 MyUtil.showToast(parent, failMsg);
                                             }
@@ -865,13 +865,14 @@ public class CallModule implements Define, NetworkReceiver {
                                 }
                             });
                             // Page 1 replaces the list; later pages append to it.
-                            if (mPage == 1) {
-                                clear();
-                            }
+                            final boolean firstPage = mPage == 1;
                             final List<String[]> final_listData = rcvData.getReceiveData();
                             parent.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (firstPage) {
+                                        clear();
+                                    }
                                     for (int i = 1; i < final_listData.size(); i++) {
                                         String[] rcvListData = final_listData.get(i);
                                         CallData callData = new CallData("complete", rcvListData[0], rcvListData[2],
@@ -1006,10 +1007,9 @@ public class CallModule implements Define, NetworkReceiver {
                             mMainActivity.sendProtocolOrder();
                         }
                     });
-                } else if (listData.get(1)[0].equals("-1")) {
+                } else if (listData.size() > 1 && listData.get(1)[0].equals("-1")) {
                     // The failure message sits in column 1 of the first data row. A header-only
-                    // reply with any other result already fails on the row lookup, and the outer
-                    // catch then skips setTouch(true) as well.
+                    // reply with any other result goes on to the branches below.
                     final String failMsg = listData.get(1)[1];
                     parent.runOnUiThread(new Runnable() {
                         @Override

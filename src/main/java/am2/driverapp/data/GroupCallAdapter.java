@@ -132,10 +132,13 @@ public class GroupCallAdapter extends BaseExpandableListAdapter {
 		
 		holder.mNote.setText(data.getNote().equals("null") ? "-" : data.getNote());
 		
-		// Category "1" hides the run type. Only other categories bind run type, requester and end
-		// phone.
+		// Category "1" hides the run type, requester and end phone, with the layout's end-area
+		// title. Only other categories bind them.
 		if (data.getCategory().equals("1")) {
 			holder.mRunType.setVisibility(View.GONE);
+			holder.mRequestLayout.setVisibility(View.GONE);
+			holder.mEndTelLayout.setVisibility(View.GONE);
+			holder.mEndAreaTitle.setText(myActivity.getString(R.string.calls_end_t));
 			
 		} else {
 			String mRunTypeText = String.format("%s(%s)", (data.getRunType().equals("1") ? myActivity.getString(R.string.call_run_type_1) : myActivity.getString(R.string.call_run_type_2)), (data.getFastuse().equals("1") ? myActivity.getString(R.string.call_fastuse_2) : myActivity.getString(R.string.call_fastuse_1)));

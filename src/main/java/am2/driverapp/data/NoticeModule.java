@@ -10,6 +10,7 @@ import am2.driverapp.util.PopupDialog;
 import android.app.Activity;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -90,25 +91,29 @@ public class NoticeModule implements Define,NetworkReceiver{
 			}
 			else
 			{
-				// Pages append to the adapter, so clear must run before page 1 is reloaded or rows
-				// repeat.
+				// Pages append to the adapter on the UI thread, so clear must run before page 1 is
+				// reloaded or rows repeat.
+				final List<NoticeData> rows = new ArrayList<NoticeData>();
 				for (int i = 1; i < receiveData.size(); i++) 
 				{
 					String[] strData = receiveData.get(i);
 					NoticeData noticeData;
-					// A row with fewer than six columns is logged and added as null.
+					// A row with fewer than six columns is logged and left out.
 					try {
 						noticeData = new NoticeData(strData[0],strData[1], strData[2], strData[3], strData[4], strData[5]);
 					} catch (Exception e) {
 						noticeData = null;
 						e.printStackTrace();
 					}
-					mNoticeAdapter.setData(noticeData);
+					if (noticeData != null)
+						rows.add(noticeData);
 				}
 
 				parent.runOnUiThread(new Runnable() 
 				{
 					public void run() {
+						for (NoticeData row : rows)
+							mNoticeAdapter.setData(row);
 						if("main".equals(parentType))
 							parent.findViewById(R.id.main1_notice_list_view).setVisibility(View.VISIBLE);
 						else

@@ -44,8 +44,7 @@ public class TaxModule implements Define, NetworkReceiver {
 	}
 
 	public void sendProtocol(String startDate, String endDate) {
-		// Drops the old rows before the new request. clear does not notify, so the list keeps
-		// drawing them until the next notifyDataSetChanged.
+		// Drops the old rows before the new request, and tells the list.
 		sendProtocol = null;
 		clear();
 		sendProtocol = new String[] { "36", startDate, endDate };
@@ -68,6 +67,7 @@ public class TaxModule implements Define, NetworkReceiver {
 
 	public void clear() {
 		mAdapter.clear();
+		mAdapter.notifyDataSetChanged();
 	}
 
 	public Boolean isConnection() {
@@ -113,7 +113,7 @@ public class TaxModule implements Define, NetworkReceiver {
 			} else {
 				String[] strColumns;
 				AmtData item;
-				ArrayList<AmtData> amtList = new ArrayList<AmtData>();
+				final ArrayList<AmtData> amtList = new ArrayList<AmtData>();
 
 				int sumIncome = 0;
 				int sumIncomeTax = 0;
@@ -136,22 +136,22 @@ public class TaxModule implements Define, NetworkReceiver {
 					amtList.add(item);
 				}
 
-				if (amtList.size() > 0) {
-					// 총계입력
-					item = new AmtData("tax","합계","", String.valueOf(sumIncome),String.valueOf(sumIncomeTax),String.valueOf(sumLocalTax),
-							String.valueOf(sumBackIncomeTax), String.valueOf(sumBackLocalTax));
-					
-					// The total row goes in first so it lands at position 0, which getView draws
-					// without a date. For example, incomes 100 and 250 give a total of 350.
-					mAdapter.add(item);
-
-					for (AmtData value : amtList)
-						mAdapter.add(value);
-
-				}
+				// 총계입력
+				final AmtData total = new AmtData("tax","합계","", String.valueOf(sumIncome),String.valueOf(sumIncomeTax),String.valueOf(sumLocalTax),
+						String.valueOf(sumBackIncomeTax), String.valueOf(sumBackLocalTax));
 
 				parent.runOnUiThread(new Runnable() {
 					public void run() {
+						// The adapter changes on the UI thread, where the list reads it.
+						if (amtList.size() > 0) {
+							// The total row goes in first so it lands at position 0, which getView
+							// draws without a date. For example, incomes 100 and 250 give a total
+							// of 350.
+							mAdapter.add(total);
+
+							for (AmtData value : amtList)
+								mAdapter.add(value);
+						}
 
 						parent.findViewById(R.id.tax_list_listview).setVisibility(View.VISIBLE);
 						parent.findViewById(R.id.no_data_layout).setVisibility(View.GONE);

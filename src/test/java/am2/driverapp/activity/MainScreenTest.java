@@ -39,7 +39,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -146,6 +148,15 @@ public class MainScreenTest {
     }
 
     // ---- order tab ----
+
+    @Test
+    public void withoutTheStartTheScreenClosesAtOnce() {
+        // No LoadingActivity behind it: onCreate finishes before it registers its receiver.
+        LoadingActivity.mLoadingActivity = null;
+        ActivityController<MainActivity2> screen = Robolectric.buildActivity(MainActivity2.class).create();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
+    }
 
     @Test
     public void orderListIsRefreshedByTheService() throws Exception {
