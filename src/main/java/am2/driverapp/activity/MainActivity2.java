@@ -832,6 +832,7 @@ public class MainActivity2 extends Activity implements Define, View.OnClickListe
 		BaechaListTimerStop();
 		NetworkCheckTimerStop();
 
+		// TTS is shut down here, where every way out of the screen ends, finished or not.
 		if(mTextToSpeech != null){
 			mTextToSpeech.shutdown();
 		}
@@ -1204,16 +1205,6 @@ public class MainActivity2 extends Activity implements Define, View.OnClickListe
 			}
 		}
 		return super.onKeyDown(keyCode, event);
-	}
-	
-	@Override
-	public void finish() {
-		// TTS is shut down in finish, and again in onDestroy for a screen destroyed without it.
-		if(mTextToSpeech != null){
-			mTextToSpeech.shutdown();
-		}
-		
-		super.finish();
 	}
 	
 	public void clickMoreCloseBtn(){

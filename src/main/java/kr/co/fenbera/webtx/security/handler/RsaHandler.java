@@ -116,7 +116,8 @@ public class RsaHandler {
 		KeyFactory keyFactory1 = KeyFactory.getInstance("RSA");
 		PublicKey publicKey1 = keyFactory1.generatePublic(x509KeySpec);	 
 
-		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(1024 + str.getBytes(StandardCharsets.UTF_8).length);
+		byte[] plainText = str.getBytes(StandardCharsets.UTF_8);
+		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(1024 + plainText.length);
 
 		// 공개키를 이용해 RSA 암호화 모듈을 초기화
 		Cipher cipher2 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -142,7 +143,7 @@ public class RsaHandler {
 
 		Cipher cipher3 = Cipher.getInstance("Rijndael/CBC/PKCS5Padding");
 		cipher3.init(Cipher.ENCRYPT_MODE, AESKey, ips);
-		byteBuffer.put(cipher3.doFinal(str.getBytes(StandardCharsets.UTF_8)));
+		byteBuffer.put(cipher3.doFinal(plainText));
 
 		((Buffer) byteBuffer).flip();
 		byte[] cipherText = new byte[byteBuffer.limit()];
