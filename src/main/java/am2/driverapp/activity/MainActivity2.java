@@ -603,7 +603,7 @@ public class MainActivity2 extends Activity implements Define, View.OnClickListe
 			
 	    	// The four-argument speak with an utterance id exists from API 21. QUEUE_FLUSH drops
 	    	// any speech still pending.
-	    	if(Build.VERSION.SDK_INT >= 21){
+	    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				
 	    		mTextToSpeech.speak(mSoundText, TextToSpeech.QUEUE_FLUSH, null, null);
 	    		

@@ -385,7 +385,7 @@ public class NetworkModule implements Define {
 
                     if (remain == 0) {
                         showLog("read end");
-                        String str = new String(toUtf(packet.toByteArray()));
+                        String str = toUtf(packet.toByteArray());
                         str = str.trim();
                         showLog(str);
                         throwData(str);
@@ -424,8 +424,7 @@ public class NetworkModule implements Define {
             showLog("throwData NetworkData array size = " + temp.size());
 
             List<String[]> retData = new ArrayList<String[]>();
-            String[] strTmp = new String[]{"10000", "10000"};
-            retData.add(strTmp);
+            retData.add(new String[]{"10000", "10000"});
             if (receiver != null) {
                 NetworkReceiver receiverTmp = (NetworkReceiver) receiver;
                 NetworkData data = new NetworkData(receiver, retData);
@@ -433,9 +432,9 @@ public class NetworkModule implements Define {
             }
 
             for (NetworkData packet : temp) {
-                NetworkReceiver temp = (NetworkReceiver) packet.getReciver();
+                NetworkReceiver packetReceiver = (NetworkReceiver) packet.getReciver();
                 NetworkData data = new NetworkData(packet.getReciver(), retData);
-                temp.onReceiveData(data);
+                packetReceiver.onReceiveData(data);
             }
         } else {
             if (receiver != null) {
@@ -569,8 +568,8 @@ public class NetworkModule implements Define {
         return buff;
     }
 
-    private String toUtf(byte[] str) throws Exception {
-        return new String(str, 0, str.length, StandardCharsets.UTF_8);
+    private String toUtf(byte[] bytes) throws Exception {
+        return new String(bytes, 0, bytes.length, StandardCharsets.UTF_8);
     }
 
     private byte[] toBytes(String str) throws Exception {

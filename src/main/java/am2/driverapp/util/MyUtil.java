@@ -113,40 +113,40 @@ public class MyUtil {
     }
 
     public static String getPhNumber(Context ctx) {
-        String str = "";
+        String number = "";
         String rawNumber = "";
         try {
             TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-            str = tm.getLine1Number();
-            if (str == null) {
+            number = tm.getLine1Number();
+            if (number == null) {
                 // debug builds fall back to a test number
                 if (isDebuggable(ctx)) {
-                    str = "01000000000";
+                    number = "01000000000";
                 }
-                if (str == null) {
+                if (number == null) {
 
-                    str = "";
-                } else if (str.length() > 20) {
-                    str = str.substring(str.length() - 20);
+                    number = "";
+                } else if (number.length() > 20) {
+                    number = number.substring(number.length() - 20);
                 }
 
             }
             // The literal text "null" is treated as no number.
-            str = str.equals("null") ? "" : str;
-            if (str.length() > 0) {
+            number = number.equals("null") ? "" : number;
+            if (number.length() > 0) {
                 // convert the +82 country code to a domestic number
-                if (str.startsWith("+82") && !str.substring(3, 4).equals("0")) {
-                    rawNumber = "0" + str.substring(3);
-                } else if (str.startsWith("+820")) {
-                    rawNumber = "0" + str.substring(4);
-                } else if (str.startsWith("820")) {
-                    rawNumber = "0" + str.substring(3);
-                } else if (str.startsWith("82") && !str.substring(2, 3).equals("0")) {
-                    rawNumber = "0" + str.substring(2);
+                if (number.startsWith("+82") && !number.substring(3, 4).equals("0")) {
+                    rawNumber = "0" + number.substring(3);
+                } else if (number.startsWith("+820")) {
+                    rawNumber = "0" + number.substring(4);
+                } else if (number.startsWith("820")) {
+                    rawNumber = "0" + number.substring(3);
+                } else if (number.startsWith("82") && !number.substring(2, 3).equals("0")) {
+                    rawNumber = "0" + number.substring(2);
                 } else {
-                    rawNumber = str;
+                    rawNumber = number;
                 }
-                str = rawNumber;
+                number = rawNumber;
 
             }
 
@@ -154,7 +154,7 @@ public class MyUtil {
             showLogE("Util", "GetPhoneNumber:" + e.getMessage());
         }
 
-        return str;
+        return number;
     }
 
     private static boolean isDebuggable(Context ctx) {
@@ -273,8 +273,8 @@ public class MyUtil {
         mContext.startActivity(intent);
     }
 
-    public static void startActivity(Context mContext, Class<?> cls, String d) {
-        Intent intent = new Intent(mContext, cls).putExtra("data", d);
+    public static void startActivity(Context mContext, Class<?> cls, String data) {
+        Intent intent = new Intent(mContext, cls).putExtra("data", data);
         mContext.startActivity(intent);
     }
 
@@ -327,15 +327,15 @@ public class MyUtil {
     }
 
     public static String getFCMKey(Context mContext) {
-        // Mode 0 is MODE_PRIVATE. Returns "" when no id has been stored.
-        SharedPreferences pref = mContext.getSharedPreferences("FCM", 0);
+        // Returns "" when no id has been stored.
+        SharedPreferences pref = mContext.getSharedPreferences("FCM", Context.MODE_PRIVATE);
         String id = pref.getString("id", "");
 
         return id;
     }
 
     public static void setFCMKey(Context mContext, String id) {
-        SharedPreferences pref = mContext.getSharedPreferences("FCM", 0);
+        SharedPreferences pref = mContext.getSharedPreferences("FCM", Context.MODE_PRIVATE);
         // commit writes synchronously on the calling thread.
         pref.edit().putString("id", id).commit();
     }
@@ -371,7 +371,7 @@ public class MyUtil {
         try {
             String url = String.format(mContext.getString(R.string.road_view_url), String.valueOf(lat1), String.valueOf(lon1), String.valueOf(lat2), String.valueOf(lon2));
 
-            mContext.startActivity(new Intent("android.intent.action.VIEW", android.net.Uri.parse(url)));
+            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package am2.driverapp.util;
 
 import am2.driverapp.R;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -76,7 +77,7 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
             show();
         } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String p : permission) {
-                if ("android.permission.SYSTEM_ALERT_WINDOW".equals(p)) {
+                if (Manifest.permission.SYSTEM_ALERT_WINDOW.equals(p)) {
                     if (!Settings.canDrawOverlays(getContext())) {
                         show();
                         return;
