@@ -200,11 +200,11 @@ public class AmtListActivity extends Activity
 
                 // A new start is accepted only if it is on or before the current end. Otherwise
                 // the range stays as it was and a toast is shown.
-                Date today  = new Date(year - 1900, monthOfYear, dayOfMonth);
-                Date liam   = new Date(mYearEnd - 1900, mMonthEnd, mDayEnd);
+                Date startDate  = new Date(year - 1900, monthOfYear, dayOfMonth);
+                Date endDate   = new Date(mYearEnd - 1900, mMonthEnd, mDayEnd);
 
-                if(today.before(liam) || today.equals(liam)){
-                    sDate = MyUtil.getShortDateString(today);
+                if(startDate.before(endDate) || startDate.equals(endDate)){
+                    sDate = MyUtil.getShortDateString(startDate);
 
                     mYearStart = year;
                     mMonthStart = monthOfYear;
@@ -235,11 +235,11 @@ public class AmtListActivity extends Activity
                 firedEnd = false;
 
                 // Mirrors the start listener: the new end must be on or after the current start.
-                Date today 	= new Date(mYearStart - 1900, mMonthStart, mDayStart);
-                Date liam 	= new Date(year - 1900, monthOfYear, dayOfMonth);
+                Date startDate 	= new Date(mYearStart - 1900, mMonthStart, mDayStart);
+                Date endDate 	= new Date(year - 1900, monthOfYear, dayOfMonth);
 
-                if(today.before(liam) || today.equals(liam)){
-                    eDate = MyUtil.getShortDateString(liam);
+                if(startDate.before(endDate) || startDate.equals(endDate)){
+                    eDate = MyUtil.getShortDateString(endDate);
 
                     mYearEnd = year;
                     mMonthEnd = monthOfYear;
@@ -341,7 +341,7 @@ public class AmtListActivity extends Activity
         private Activity mContext;
         private int nMax;
         private int nSalary;
-        public WithdrawDialog(Activity context, int max, String amt, String withdraw, String bank, String limit,String d) {	// 생성자
+        public WithdrawDialog(Activity context, int max, String amt, String withdraw, String bank, String limit,String salary) {	// 생성자
             super(context);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -349,7 +349,7 @@ public class AmtListActivity extends Activity
             this.setContentView(R.layout.popup_dialog_withdraw);
             mContext = context;
             nMax = max;
-            nSalary = Integer.parseInt(d);
+            nSalary = Integer.parseInt(salary);
 
             SpannableStringBuilder ssb = new SpannableStringBuilder(amt);
             // The format in showPopup puts a space before the bracketed fee, so the fee part is

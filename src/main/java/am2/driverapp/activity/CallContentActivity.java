@@ -306,23 +306,23 @@ public class CallContentActivity extends FragmentActivity implements Define, Net
 				mRunTypeText.setText(mRuntypeTxt);
 				mRunTypeText.setVisibility(View.VISIBLE);
 				
-				String mTelNumQuickRequestText = (data.getQuickRequestName().equals("null") || data.getQuickRequestName().equals("")) ? "-" : data.getQuickRequestName();
+				String mQuickRequestName = (data.getQuickRequestName().equals("null") || data.getQuickRequestName().equals("")) ? "-" : data.getQuickRequestName();
 				mTelNumQuickRequest = (data.getQuickRequestTel().equals("null") || data.getQuickRequestTel().equals("")) ? "-" : data.getQuickRequestTel();
 				
-				if(mTelNumQuickRequestText.equals("-") && mTelNumQuickRequest.equals("-"))
+				if(mQuickRequestName.equals("-") && mTelNumQuickRequest.equals("-"))
 				{
 					mQuickRequestLayout.setVisibility(View.GONE);
 				}
 				else
 				{
 					mQuickRequestLayout.setVisibility(View.VISIBLE);
-					if(mTelNumQuickRequestText.equals("-"))
+					if(mQuickRequestName.equals("-"))
 					{
 						mQuickRequestNameText.setVisibility(View.GONE);
 					}
 					else
 					{
-						mQuickRequestNameText.setText(mTelNumQuickRequestText);
+						mQuickRequestNameText.setText(mQuickRequestName);
 						mQuickRequestNameText.setVisibility(View.VISIBLE);
 					}
 					
@@ -505,8 +505,8 @@ public class CallContentActivity extends FragmentActivity implements Define, Net
 					
 					// The reminder sound repeats every 4th tick for sound type 1 and every 2nd
 					// tick otherwise. Tick 0 also plays, on top of the play in onCreate.
-					int checkSoundId = mMainActivity.getSoundType() == 1 ? 4 : 2;
-					if(mTempCancelCount % checkSoundId == 0)
+					int soundInterval = mMainActivity.getSoundType() == 1 ? 4 : 2;
+					if(mTempCancelCount % soundInterval == 0)
 					{
 						BaechaCheckSoundPlay();
 					}
@@ -1643,23 +1643,23 @@ public class CallContentActivity extends FragmentActivity implements Define, Net
 																	itemData[16].equals("1") ? getString(R.string.call_fastuse_2) : getString(R.string.call_fastuse_1));
 								mRunTypeText.setText(mRuntypeTxt);
 								mRunTypeText.setVisibility(View.VISIBLE);
-								String mTelNumQuickRequestText = (itemData[25].equals("null") || itemData[25].equals("")) ? "-" : itemData[25];
+								String mQuickRequestName = (itemData[25].equals("null") || itemData[25].equals("")) ? "-" : itemData[25];
 								mTelNumQuickRequest = (itemData[26].equals("null") || itemData[26].equals("")) ? "-" : itemData[26];
 								
-								if(mTelNumQuickRequestText.equals("-") && mTelNumQuickRequest.equals("-"))
+								if(mQuickRequestName.equals("-") && mTelNumQuickRequest.equals("-"))
 								{
 									mQuickRequestLayout.setVisibility(View.GONE);
 								}
 								else
 								{
 									mQuickRequestLayout.setVisibility(View.VISIBLE);
-									if(mTelNumQuickRequestText.equals("-"))
+									if(mQuickRequestName.equals("-"))
 									{
 										mQuickRequestNameText.setVisibility(View.GONE);
 									}
 									else
 									{
-										mQuickRequestNameText.setText(mTelNumQuickRequestText);
+										mQuickRequestNameText.setText(mQuickRequestName);
 										mQuickRequestNameText.setVisibility(View.VISIBLE);
 									}
 									
@@ -1698,11 +1698,11 @@ public class CallContentActivity extends FragmentActivity implements Define, Net
 								
 							}
 
-							String mTelNumAgain = (!itemData[23].equals("null") && !itemData[23].equals("-")) ? itemData[23].trim() : "";
+							String mEndAreaDetail = (!itemData[23].equals("null") && !itemData[23].equals("-")) ? itemData[23].trim() : "";
 							
 							mTelText.setText(itemData[17].equals("null") ? "-" : Html.fromHtml(String.format("<u>%s</u>", itemData[17])));
 							mStartAreaText.setText(Html.fromHtml(String.format("<u>%s %s</u>", itemData[5], itemData[6])));
-							mEndAreaText.setText(Html.fromHtml(String.format("<u>%s %s</u>", itemData[12], mTelNumAgain)));
+							mEndAreaText.setText(Html.fromHtml(String.format("<u>%s %s</u>", itemData[12], mEndAreaDetail)));
 							
 							try
 							{

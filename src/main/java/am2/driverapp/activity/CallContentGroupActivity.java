@@ -365,14 +365,14 @@ public class CallContentGroupActivity extends Activity implements Define,Network
 	public void onReceiveData(NetworkData netData) {
 
 		
-		List<String[]> list1 = netData.getReceiveData();
+		List<String[]> receiveData = netData.getReceiveData();
 	
 		// The first field of the first row selects the reply kind: "1000" is a DB error, "5" is a
 		// dispatch/cancel result.
-		String mFirstCode = ((String[])list1.get(0))[0];
+		String mFirstCode = receiveData.get(0)[0];
     
 		if(mFirstCode.equals("1000")){				// 	DB 오류
-			final String failCommend = ((String[])list1.get(0))[1];
+			final String failCommend = receiveData.get(0)[1];
 
 			runOnUiThread(new Runnable() {
 				@Override
@@ -387,16 +387,16 @@ public class CallContentGroupActivity extends Activity implements Define,Network
 		}else if(mFirstCode.equals("5")){
 			String check = "";
 			String mMessage ="";
-			String sendingCode =((String[])list1.get(0))[1];  // 보내는 전문코드
+			String sendingCode =receiveData.get(0)[1];  // 보내는 전문코드
  			// When the echoed code is "5", the result and message are in the second row. Otherwise
  			// the result is in the first row and a fixed cancel-failure text is shown.
  			if(sendingCode.equals("5")){   // 결과코드와 메시지가 두번째 행에 있음
 
-				check = ((String[])list1.get(1))[0];
-				mMessage = ((String[])list1.get(1))[1];
+				check = receiveData.get(1)[0];
+				mMessage = receiveData.get(1)[1];
 			}else{
 
-				check = ((String[])list1.get(0))[2];
+				check = receiveData.get(0)[2];
 				mMessage = getString(R.string.cancel_fail_msg);
 				
 			}

@@ -149,7 +149,6 @@ public class ScheduleActivity extends Activity implements Define, NetworkReceive
 		} else if (proNum.equals("17")) { // 인원수 + 기사 이름 표시
 
 			StringBuilder builder = new StringBuilder();
-			String scheduleStringText;
 
 			String proTel;
 
@@ -171,8 +170,7 @@ public class ScheduleActivity extends Activity implements Define, NetworkReceive
 					builder.append(", ");
 				}
 			}
-			scheduleStringText = builder.toString();
-			final String driverData = scheduleStringText;
+			final String driverData = builder.toString();
 			final Integer driverCount = count;
 
 			runOnUiThread(new Runnable() {
