@@ -242,7 +242,7 @@ public class LocationDaumActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onMapViewZoomLevelChanged(MapView mapView, int i) {
+	public void onMapViewZoomLevelChanged(MapView mapView, int zoomLevel) {
 
 	}
 

@@ -303,14 +303,14 @@ public class LocationNaviDaumActivity extends Activity implements MapView.MapVie
     private View.OnClickListener mRoadStartClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             // The driver's latest position is used as the origin of the route.
-            MyUtil.startDaumMapApp((Activity) LocationNaviDaumActivity.this,mLatMe,mLngMe,mLatStart,mLngStart);
+            MyUtil.startDaumMapApp(LocationNaviDaumActivity.this,mLatMe,mLngMe,mLatStart,mLngStart);
             mPopupDialogRoad.dismiss();
         }
     };
 
     private View.OnClickListener mRoadEndClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            MyUtil.startDaumMapApp((Activity) LocationNaviDaumActivity.this,mLatMe,mLngMe,mLatEnd,mLngEnd);
+            MyUtil.startDaumMapApp(LocationNaviDaumActivity.this,mLatMe,mLngMe,mLatEnd,mLngEnd);
             mPopupDialogRoad.dismiss();
         }
     };
@@ -343,7 +343,7 @@ public class LocationNaviDaumActivity extends Activity implements MapView.MapVie
     }
 
     @Override
-    public void onMapViewZoomLevelChanged(MapView mapView, int i) {
+    public void onMapViewZoomLevelChanged(MapView mapView, int zoomLevel) {
 
     }
 

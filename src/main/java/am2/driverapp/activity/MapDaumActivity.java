@@ -88,11 +88,11 @@ public class MapDaumActivity extends Activity implements Define, NetworkReceiver
 
 		// Expected layout: 0 start name, 1 and 2 start coordinates, 3 end name, 4 and 5 end
 		// coordinates, 6 and 7 order number and category for the dispatch button.
-		String[] test = getIntent().getStringArrayExtra("data");
-		if( test != null ){
-			mTempOrderData = new GPSData(test[0], test[3], test[1], test[2], test[4], test[5]);		
+		String[] data = getIntent().getStringArrayExtra("data");
+		if( data != null ){
+			mTempOrderData = new GPSData(data[0], data[3], data[1], data[2], data[4], data[5]);		
 			((View) findViewById(R.id.bechaBtn).getParent()).setVisibility(View.VISIBLE);
-			findViewById(R.id.bechaBtn).setOnClickListener(new BechaOnClickListener(test[6], test[7]));
+			findViewById(R.id.bechaBtn).setOnClickListener(new BechaOnClickListener(data[6], data[7]));
 		}
 		
 		mLatMe = mLoadingActivity.getLocationCodeX();
@@ -264,14 +264,14 @@ public class MapDaumActivity extends Activity implements Define, NetworkReceiver
 					// This is true only if the previous position had both coordinates positive.
 					// The map is re-centred only when that is false, for example on the first real
 					// fix after starting at 0.
-					boolean firstMove = mLatMe > 0 && mLngMe > 0;
+					boolean hadFix = mLatMe > 0 && mLngMe > 0;
 					
 					mLatMe = mLoadingActivity.getLocationCodeX();
 					mLngMe = mLoadingActivity.getLocationCodeY();
 					
 					// A zero coordinate means there is no fix yet, so the previous marker stays.
 					if( mLatMe != 0 && mLngMe != 0 ){
-						if( !firstMove ){
+						if( !hadFix ){
 							mapView.setMapCenterPoint(MapPoint.mapPointWithGeoCoord(mLatMe, mLngMe), true);
 						}
 						

@@ -69,9 +69,7 @@ public class MapNaverActivity extends NMapActivity implements Define, NetworkRec
         }
 
 
-        View layoutContainer = findViewById(
-                R.id.location_naver_road_view_btn);
-        layoutContainer.setVisibility(View.GONE);
+        findViewById(R.id.location_naver_road_view_btn).setVisibility(View.GONE);
 
         View mBackbtn = findViewById(R.id.btn_back);
         mBackbtn.setVisibility(View.VISIBLE);
@@ -311,11 +309,11 @@ public class MapNaverActivity extends NMapActivity implements Define, NetworkRec
     // 수신된 데이터를 처리하여 Activity에 표시
     @Override
     public void onReceiveData(NetworkData networkData) {
-        final List data = networkData.getReceiveData();
+        final List<String[]> data = networkData.getReceiveData();
         // Row 0 column 0 is the reply code; 1000 carries a database error message in column 1.
-        String failFlag = ((String[]) data.get(0))[0];
+        String failFlag = data.get(0)[0];
         if (failFlag.equals("1000")) {
-            final String failCommend = ((String[]) data.get(0))[1];
+            final String failCommend = data.get(0)[1];
 
             runOnUiThread(new Runnable() {
 
@@ -341,7 +339,7 @@ public class MapNaverActivity extends NMapActivity implements Define, NetworkRec
                         if (data.size() == 1)
                             MyUtil.showToast(mMainActivity, "배차 정보가 없습니다.");
                         for (int i = 1; i < data.size(); i++) {
-                            String[] arr = (String[]) data.get(i);
+                            String[] arr = data.get(i);
 
                             // Columns 17-20 are the start and end coordinates; rows with any of
                             // them empty or "null" are dropped. A row shorter than 21 columns
