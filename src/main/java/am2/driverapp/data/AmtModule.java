@@ -124,7 +124,7 @@ public class AmtModule implements Define, NetworkReceiver {
 	public void onReceiveData(final NetworkData data) {
 		
 		// Row 0 is the header. Its first field picks the handling below.
-		final List<String[]> listData = (List<String[]>) data.getReceiveData();
+		final List<String[]> listData = data.getReceiveData();
 		
     	final String header = listData.get(0)[0];
     	
@@ -230,8 +230,7 @@ public class AmtModule implements Define, NetworkReceiver {
 				@Override
 				public void run() {
 					// A "35" reply passes its header row to showPopup.
-					String[] data = listData.get(0);
-					((AmtListActivity)parent).showPopup(data);
+					((AmtListActivity)parent).showPopup(listData.get(0));
 				}
 			});
 		}

@@ -49,8 +49,7 @@ public class NoticeAdapter extends BaseExpandableListAdapter
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 		// The single child of a group is the group's own notice.
-		NoticeData data = (NoticeData)getGroup(groupPosition);
-		return data;
+		return getGroup(groupPosition);
 	}
 
 	@Override
@@ -138,11 +137,11 @@ public class NoticeAdapter extends BaseExpandableListAdapter
 			boolean isNew = false;
 			String date = data.getDate();
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date currentTime = format.parse(date);
+			Date noticeTime = format.parse(date);
 			
 			// A date ahead of the device clock gives a negative gap and also counts as new.
 			// 24*60*60*1000 is 86,400,000 ms, within int range.
-			long gap = System.currentTimeMillis() - currentTime.getTime();
+			long gap = System.currentTimeMillis() - noticeTime.getTime();
 			
 			// notices from the last 24 hours are marked as new
 			if(gap <= 24*60*60*1000)
