@@ -146,7 +146,7 @@ public class CallContentTest {
                 .putExtra("cardno", "9430-****").putExtra("merchantno", "00112233");
     }
 
-    // ---- job 4: an offered call ----
+    // ---- an offered call ----
 
     @Test
     public void offeredCallShowsItsCountdownAndIsAccepted() throws Exception {
@@ -255,7 +255,7 @@ public class CallContentTest {
         assertEquals("baecha", main.getCallBtnType());
     }
 
-    // ---- job 6: a dispatched call ----
+    // ---- a dispatched call ----
 
     @Test
     public void dispatchedCashCallIsPickedUpThenCompleted() throws Exception {
@@ -374,7 +374,7 @@ public class CallContentTest {
         host.snap("pay-change-list");
     }
 
-    // ---- job 7: card payment and cancel ----
+    // ---- card payment and cancel ----
 
     @Test
     public void smartroPaymentLetsTheCardCallComplete() throws Exception {

@@ -11,8 +11,8 @@ import com.google.android.gms.tasks.Task;
 /**
  * Stand-in for the Cast SDK's CastRemoteDisplayLocalService, only as far as zzaa needs it: stopping
  * the remote display hands the stop's Task to zzaa, which logs the outcome through zzdn and clears
- * the remote display through access$8100. There is no cast device here, so the caller gives the
- * Task of the stop (e.g. Tasks.forResult(null) or Tasks.forException(e)).
+ * the remote display through setRemoteDisplay. There is no cast device here, so the caller gives
+ * the Task of the stop (e.g. Tasks.forResult(null) or Tasks.forException(e)).
  */
 public class CastRemoteDisplayLocalService extends Service {
     private static final String TAG = "CastRemoteDisplayLocalService";
@@ -33,7 +33,7 @@ public class CastRemoteDisplayLocalService extends Service {
         Log.d(TAG, message);
     }
 
-    static void access$8100(CastRemoteDisplayLocalService service, Display display) {
+    static void setRemoteDisplay(CastRemoteDisplayLocalService service, Display display) {
         service.remoteDisplay = display;
     }
 }

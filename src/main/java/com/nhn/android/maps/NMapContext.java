@@ -30,7 +30,7 @@ public class NMapContext {
 
 	private NMapActivity.OnDataProviderListener g;
 
-	private boolean e_2 = false;
+	private boolean sharedProviderStarted = false;
 
 	private boolean f = false;
 
@@ -139,7 +139,7 @@ public class NMapContext {
 		}
 		// After -1 is set, the first connected broadcast after resume counts as a change and
 		// reaches q().
-		this.d_2 = -1; // reset
+		this.connectedNetworkType = -1; // reset
 	}
 
 	public void onResume() {
@@ -170,9 +170,9 @@ public class NMapContext {
 			this.c.getMapTileRenderer().a(true);
 		}
 
-		// e_2 is true only when setupMapView installed the shared NMapDataProvider. f is false on
-		// the first onStart after setup and true on later ones.
-		if (e_2) {
+		// sharedProviderStarted is true only when setupMapView installed the shared
+		// NMapDataProvider. f is false on the first onStart after setup and true on later ones.
+		if (sharedProviderStarted) {
 			this.c.c();
 
 			if (this.c.getNcpClientId() != null) {
@@ -191,7 +191,7 @@ public class NMapContext {
 	}
 
 	// 현재 연결된 네트워크 타입, 연결이 끊기면 -1
-	private int d_2;
+	private int connectedNetworkType;
 
 	/**
 	 * 네트워크 상태(연결/해제 등) 모니터링을 위한 broadcast receiver.
@@ -204,24 +204,24 @@ public class NMapContext {
 				return;
 			}
 
-			NetworkInfo network = (NetworkInfo) intent
+			NetworkInfo network = intent
 					.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			int networkType = network.getType();
 
-			// A repeat broadcast for the type already recorded is ignored. A disconnect resets d_2
-			// only for the type last seen connected.
+			// A repeat broadcast for the type already recorded is ignored. A disconnect resets
+			// connectedNetworkType only for the type last seen connected.
 			if (network.isConnected()) {
 				// same type of connection is connected
-				if (NMapContext.this.d_2 == networkType) {
+				if (NMapContext.this.connectedNetworkType == networkType) {
 					return;
 				}
 
-				NMapContext.this.d_2 = networkType;
+				NMapContext.this.connectedNetworkType = networkType;
 
 				NMapContext.this.c.getMapController().q();
-			} else if (NMapContext.this.d_2 == networkType) {
+			} else if (NMapContext.this.connectedNetworkType == networkType) {
 				// disconnected network
-				NMapContext.this.d_2 = -1;
+				NMapContext.this.connectedNetworkType = -1;
 			}
 		}
 	};
@@ -252,8 +252,8 @@ public class NMapContext {
 			this.b = null;
 		}
 
-		// A provider that is not an NMapDataProvider makes setupMapView skip start(), so e_2 stays
-		// false.
+		// A provider that is not an NMapDataProvider makes setupMapView skip start(), so
+		// sharedProviderStarted stays false.
 		this.b = tileDataProvider;
 
 		if (a == null) {
@@ -278,13 +278,13 @@ public class NMapContext {
 			b = NMapDataProvider.getInstance().getTileDataProvider();
 			a.a(b);
 
-			e_2 = true;
+			sharedProviderStarted = true;
 			f = false;
 		}
 
 		this.c.setup(a);
 
-		if (e_2) {
+		if (sharedProviderStarted) {
 			this.c.a();
 
 			if (!c()) {

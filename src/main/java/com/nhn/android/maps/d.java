@@ -2,6 +2,7 @@ package com.nhn.android.maps;
 
 import android.graphics.Rect;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -226,19 +227,19 @@ public class d {
 
 	protected boolean a(int key) {
 		switch(key) {
-		case 21: // KEYCODE_DPAD_LEFT
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 			f = 1;
 			return true;
 
-		case 22: // KEYCODE_DPAD_RIGHT
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			f = 2;
 			return true;
 
-		case 19: // KEYCODE_DPAD_UP
+		case KeyEvent.KEYCODE_DPAD_UP:
 			g = 1;
 			return true;
 
-		case 20: // KEYCODE_DPAD_DOWN
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 			g = 2;
 			return true;
 		}
@@ -303,28 +304,28 @@ public class d {
 	 */
 	protected boolean b(int key) {
 		switch(key) {
-		case 21: // KEYCODE_DPAD_LEFT
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 			if(f == 1) {
 				f = 0;
 				return true;
 			}
 			break;
 
-		case 22: // KEYCODE_DPAD_RIGHT
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			if(f == 2) {
 				f = 0;
 				return true;
 			}
 			break;
 
-		case 19: // KEYCODE_DPAD_UP
+		case KeyEvent.KEYCODE_DPAD_UP:
 			if(g == 1) {
 				g = 0;
 				return true;
 			}
 			break;
 
-		case 20: // KEYCODE_DPAD_DOWN
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 			if(g == 2) {
 				g = 0;
 				return true;

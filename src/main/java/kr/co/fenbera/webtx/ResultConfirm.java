@@ -20,12 +20,11 @@ public class ResultConfirm {
 
 			Reader resultReader = new InputStreamReader(connection.getInputStream());
 			connection.connect();
-			int result2 = 0;
+			int ch = 0;
 			
 			while(true) {
-				if((result2 = resultReader.read()) == -1) break;
-				char temp = (char) result2;
-				System.out.print(temp);
+				if((ch = resultReader.read()) == -1) break;
+				System.out.print((char) ch);
 			}
 
 			responseCode = "000";

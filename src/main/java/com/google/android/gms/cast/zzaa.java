@@ -29,6 +29,6 @@ final class zzaa implements OnCompleteListener<Void> {
 
         // Runs after either outcome, so the service is always passed null once the stop attempt
         // finishes.
-        CastRemoteDisplayLocalService.access$8100(this.zzekf, null);
+        CastRemoteDisplayLocalService.setRemoteDisplay(this.zzekf, null);
     }
 }

@@ -107,7 +107,7 @@ public class RsaHandler {
 	// encrypt with public key
 	public String encrypt(String publicKey, String str) throws Exception{
 
-		String encrypŧedAESKeyPath = rootUrl + "\\publicKey.key";
+		String publicKeyPath = rootUrl + "\\publicKey.key";
 
 		byte[] encPublicKey = publicKey.getBytes(StandardCharsets.ISO_8859_1);
 
